@@ -1,0 +1,8 @@
+package me.yokeyword.fragmentation.b;
+
+/**
+ * Single no-argument callback, so it can be implemented by a lambda.
+ */
+public interface d {
+    void a();
+}
