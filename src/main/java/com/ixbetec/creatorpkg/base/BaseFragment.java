@@ -25,9 +25,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
-        if(w()){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if(getUserVisibleHint()){
             isViewVisible=true;
             onFragmentVisible();
         }else{
@@ -37,14 +37,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void c(boolean visible) {
-        super.c(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
     }
 
     @Override
-    public void y() {
-        super.y();
-        u();
+    public void onResume() {
+        super.onResume();
+        isVisible();
     }
 
 }

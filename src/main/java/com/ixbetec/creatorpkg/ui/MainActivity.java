@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
 
     private void applyActivityDefaults() {
         contentLayout = (FrameLayout) findViewById(R.id.fl_main);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         tabGroup = (RadioGroup) findViewById(R.id.rg_bottom_bar);
         homeTab = (RadioButton)findViewById(R.id.rb_home);
         centerTab = (RadioButton)findViewById(R.id.rb_center);
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // while "check" is "false" only the center tab may be selected
-                if(CacheManager.get(MainActivity.this).getString("check").equals("false")){
+                if(CacheManager.getInstance(MainActivity.this).getString("check").equals("false")){
                     if(checkedId != R.id.rb_center){
                         ToastUtils.showToast("\u8bf7\u8d2d\u4e70\u521b\u5ba2\u5305\uff0c\u5347\u7ea7\u4e3a\u9ec4\u91d1\u521b\u5ba2",false);}
                     selectTab(1);
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
                 tabId = Integer.parseInt(tabIdParam);
             }
         }
-        if(CacheManager.get(this).getString("check").equals("false")){
+        if(CacheManager.getInstance(this).getString("check").equals("false")){
             tabId = 1;
             switchTab(tabId);
         }
@@ -133,13 +133,13 @@ public class MainActivity extends BaseActivity {
     private void initFragments(){
         if(homeFragment == null)
             homeFragment = new Fragment_Home();
-        transaction = fragmentManager.a();
-        transaction.a(R.id.fl_main,homeFragment).c();
+        transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_main,homeFragment).commit();
     }
 
     public void switchTab(int tabId){
-        transaction = fragmentManager.a();
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         hideAllFragments(transaction);
         switch (tabId){
             case 0:
@@ -155,26 +155,26 @@ public class MainActivity extends BaseActivity {
                 showFragment(meFragment, transaction);
                 break;
         }
-        transaction.c();
+        transaction.commit();
     }
 
     private void showFragment(Fragment fragment,FragmentTransaction fragmentTransaction){
-        if(!fragment.s()){
-            fragmentTransaction.a(R.id.fl_main,fragment);
+        if(!fragment.isAdded()){
+            fragmentTransaction.add(R.id.fl_main,fragment);
         }
-        fragmentTransaction.c(fragment);
+        fragmentTransaction.show(fragment);
     }
 
     private void hideAllFragments(FragmentTransaction fragmentTransaction){
         createFragments();
-        if(homeFragment.u())
-            fragmentTransaction.b(homeFragment);
-        if(centerFragment.u())
-            fragmentTransaction.b(centerFragment);
-        if(cartFragment.u())
-            fragmentTransaction.b(cartFragment);
-        if(meFragment.u())
-            fragmentTransaction.b(meFragment);
+        if(homeFragment.isVisible())
+            fragmentTransaction.hide(homeFragment);
+        if(centerFragment.isVisible())
+            fragmentTransaction.hide(centerFragment);
+        if(cartFragment.isVisible())
+            fragmentTransaction.hide(cartFragment);
+        if(meFragment.isVisible())
+            fragmentTransaction.hide(meFragment);
     }
 
     private void createFragments(){

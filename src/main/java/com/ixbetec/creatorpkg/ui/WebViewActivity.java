@@ -34,7 +34,7 @@ import com.ixbetec.creatorpkg.model.http.ApiFactory;
 import com.ixbetec.creatorpkg.model.http.HttpCallback;
 import com.ixbetec.creatorpkg.model.http.RequestHelper;
 import com.ixbetec.creatorpkg.ui.order.OrderCommitActivity;
-import com.ixbetec.creatorpkg.utils.AppUtils;
+import com.ixbetec.creatorpkg.util.WeChatShare;
 import com.ixbetec.creatorpkg.util.DensityUtil;
 import com.ixbetec.creatorpkg.util.Logger;
 import com.ixbetec.creatorpkg.util.StringUtils;
@@ -74,7 +74,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViews() {
         applyActivityDefaults();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews2();
         setupWebView();
     }
@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webView.addJavascriptInterface(new JsBridge(this),"js2Native");
-        AppUtils.syncWebCookies(this);
+        WeChatShare.syncWebCookies(this);
         webView.loadUrl(url);
     }
 
@@ -180,12 +180,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestPay(final long orderId) {
-        Call call = ApiFactory.getHttpAPI().d(orderId);
+        Call call = ApiFactory.getHttpAPI().payOrder(orderId);
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<PayBean>() {
             @Override
             public void onSuccess(final PayBean bean) {
                 payOrderId = orderId;
-                AppUtils.sendPayRequest(bean.pay);
+                WeChatShare.sendPayRequest(bean.pay);
             }
 
             @Override
@@ -230,13 +230,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             case -2:
                 ToastUtils.showToast("\u652f\u4ed8\u5df2\u53d6\u6d88", false);
                 if (webView.getUrl().contains("order_list"))
-                    AppUtils.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.example/h5/index.html#/order?id=" + payOrderId));
+                    WeChatShare.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.example/h5/index.html#/order?id=" + payOrderId));
                 if (webView != null)
                     webView.reload();
                 break;
             case 0:
                 if (webView.getUrl().contains("order_list"))
-                    AppUtils.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.example/h5/index.html#/order?id=" + payOrderId));
+                    WeChatShare.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.example/h5/index.html#/order?id=" + payOrderId));
                 if (webView != null)
                     webView.reload();
                 break;
@@ -248,7 +248,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if(webView != null){
             ViewParent parent = webView.getParent();
             if (parent != null) {
@@ -293,7 +293,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 goToLogin();
             }
             if (!s.startsWith("http://") && !s.startsWith("https://")) {
-                AppUtils.openUrl(WebViewActivity.this, s);
+                WeChatShare.openUrl(WebViewActivity.this, s);
             } else {
                 final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                 if(!TextUtils.isEmpty(s) && hitTestResult == null){
@@ -360,7 +360,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             item.title = itemObj.getString("title");
                             JSONArray imgArr = itemObj.getJSONArray("imgList");
                             item.firstImg = imgArr.getString(0);
-                            AppUtils.shareMiniProgram(WebViewActivity.this, item, ViewCapture.captureViewWithHeight(webView, DensityUtil.dpToPx(375f)));
+                            WeChatShare.shareMiniProgram(WebViewActivity.this, item, ViewCapture.captureViewWithHeight(webView, DensityUtil.dpToPx(375f)));
                             break;
                         case "commitOrder":
                             JSONObject itemJson = object.getJSONObject("item");

@@ -3,7 +3,7 @@ package com.ixbetec.creatorpkg.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixbetec.applib.util.ImageTransformation;
 import com.ixbetec.creatorpkg.R;
@@ -18,15 +18,15 @@ public class ImageLoader2 {
         if(context==null||imageView==null){
             return;
         }
-        // Same chain as loadImageWithPlaceholder plus an extra a() call. The loading drawable is
-        // set through b() and the error drawable through e().
-        g_2.b(context).a(url)
-                .a(DiskCacheStrategy.RESULT)
-                .a()
-                .b(R.drawable.img_loading_bg)
-                .e(R.drawable.img_loading_error)
-                .c()
-                .a(imageView);
+        // Same chain as loadImageWithPlaceholder plus an extra centerCrop() call. The loading drawable is
+        // set through placeholder() and the error drawable through error().
+        Glide.with(context).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .centerCrop()
+                .placeholder(R.drawable.img_loading_bg)
+                .error(R.drawable.img_loading_error)
+                .crossFade()
+                .into(imageView);
     }
 
     public static void loadImageWithPlaceholder(Context context, ImageView imageView, String url) {
@@ -34,13 +34,13 @@ public class ImageLoader2 {
             return;
         }
         // Uses the same loading and error drawables as loadImageWithTransform, without its extra
-        // a() call.
-        g_2.b(context).a(url)
-                .a(DiskCacheStrategy.RESULT)
-                .b(R.drawable.img_loading_bg)
-                .e(R.drawable.img_loading_error)
-                .c()
-                .a(imageView);
+        // centerCrop() call.
+        Glide.with(context).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .placeholder(R.drawable.img_loading_bg)
+                .error(R.drawable.img_loading_error)
+                .crossFade()
+                .into(imageView);
     }
 
     public static void loadImageSimple(Context context,ImageView imageView,String url){
@@ -49,10 +49,10 @@ public class ImageLoader2 {
         }
         // Sets no loading or error drawable, so the view keeps whatever it showed before until the
         // result arrives.
-        g_2.b(context).a(url)
-                .a(DiskCacheStrategy.RESULT)
-                .c()
-                .a(imageView);
+        Glide.with(context).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .crossFade()
+                .into(imageView);
     }
 
     public static void loadImageWithBlur(Context context,ImageView imageView,String url){
@@ -61,11 +61,11 @@ public class ImageLoader2 {
         }
         // Passes an ImageTransformation built from this context. No loading or error drawable is
         // set.
-        g_2.b(context).a(url)
-                .a(DiskCacheStrategy.RESULT)
-                .a()
-                .a(new com.bumptech.glide.load.resource.bitmap.d[]{new ImageTransformation(context)})
-                .a(imageView);
+        Glide.with(context).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .centerCrop()
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransformation(context)})
+                .into(imageView);
     }
 
 }

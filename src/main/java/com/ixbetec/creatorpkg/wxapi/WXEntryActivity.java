@@ -41,7 +41,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
        Logger.getInstance().log("baseResp = " + baseResp.errCode);
        // Each response is passed on through the default EventBus. The activity then finishes, so
        // it stays only long enough to relay it.
-       EventBus.getDefault().c(baseResp);
+       EventBus.getDefault().post(baseResp);
        this.closeActivity();
     }
 

@@ -35,7 +35,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     public void onResp(BaseResp resp) {
         // The response is relayed to the default EventBus unlogged, and the activity closes
         // immediately.
-        EventBus.getDefault().c(resp);
+        EventBus.getDefault().post(resp);
         finish();
     }
 }

@@ -41,6 +41,7 @@ public class HomeBean implements Serializable {
         public List<String> imgList;
         public String url;
         public String firstImg;
+        public String appUrl;
 
         public List<String> detailImgList;
 

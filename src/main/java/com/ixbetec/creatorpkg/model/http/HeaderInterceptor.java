@@ -30,9 +30,9 @@ public class HeaderInterceptor implements Interceptor {
         // Existing User-Agent is removed before the shared one is added, so only one remains; an
         // absent token is sent as an empty x-ck-tk.
         request = request.newBuilder()
-                         .b("User-Agent")
-                         .b("User-Agent", userAgent)
-                         .b("x-ck-tk", StringUtils.isBlank(token) ? "" : token)
+                         .removeHeader("User-Agent")
+                         .addHeader("User-Agent", userAgent)
+                         .addHeader("x-ck-tk", StringUtils.isBlank(token) ? "" : token)
                          .build();
 
         return chain.proceed(request);

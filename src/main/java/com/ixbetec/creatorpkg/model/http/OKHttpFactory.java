@@ -52,18 +52,18 @@ public enum OKHttpFactory {
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(httpLoggingInterceptor);
+            builder.addInterceptor(httpLoggingInterceptor);
             // The header interceptor captures the user agent once, at construction.
-            builder.a(new HeaderInterceptor(RequestHelper.getUserAgent()));
+            builder.addInterceptor(new HeaderInterceptor(RequestHelper.getUserAgent()));
             builder.cache(cache);
             // NO_PROXY makes requests skip any system proxy.
             builder.proxy(Proxy.NO_PROXY);
             builder.sslSocketFactory(sslSocketFactory, trustManager);
 
-            builder.a(true);
+            builder.retryOnConnectionFailure(true);
 
-            builder.b(20, TimeUnit.SECONDS)
-                   .a(20, TimeUnit.SECONDS);
+            builder.readTimeout(20, TimeUnit.SECONDS)
+                   .connectTimeout(20, TimeUnit.SECONDS);
 
             //SSL 证书认证
             builder.hostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier()

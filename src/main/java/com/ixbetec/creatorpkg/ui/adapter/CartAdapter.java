@@ -180,8 +180,8 @@ public class CartAdapter extends BaseAdapter {
      */
     public void updateCartNum(final int num, int flag, long cartId) {
         LoadingDialog.show((Activity) context, true);
-        Call<HttpResponse> call = ApiFactory.getHttpAPI().changeCartNum(flag, 1, cartId);
-        RequestHelper.getInstance().enqueue(context, call, new HttpCallback(){
+        Call<HttpResponse> call = ApiFactory.getHttpAPI().updateCart(flag, 1, cartId);
+        RequestHelper.getInstance().enqueueNoData(context, call, new HttpCallback(){
 
             @Override
             public void onSuccess(Object data) {

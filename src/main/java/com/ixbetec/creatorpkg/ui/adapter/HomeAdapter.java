@@ -364,8 +364,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     /**
@@ -428,7 +428,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         homeBean.bannerList = bean.bannerList;
         homeBean.newsList = bean.newsList;
         homeBean.midBanner = bean.midBanner;
-        a(0, 2);
+        notifyItemRangeChanged(0, 2);
     }
 
     public void setPageItems(HomeBean bean) {
@@ -440,7 +440,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             hasMore = false;
         }
         homeBean.pageItem = bean.pageItem;
-        a(2, bean.pageItem.size());
+        notifyItemRangeChanged(2, bean.pageItem.size());
     }
 
     public void appendPageItems(List<HomeBean.PageItem> pageItems) {
@@ -452,6 +452,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         else {
             hasMore = false;
         }
-        a(2, pageItems.size());
+        notifyItemRangeChanged(2, pageItems.size());
     }
 }

@@ -89,14 +89,14 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
         cartPros = new ArrayList<>();
         selectedIds = new ArrayList<>();
 
-        cartAdapter = new CartAdapter(m(), cartPros);
+        cartAdapter = new CartAdapter(getActivity(), cartPros);
         cartList.setAdapter(cartAdapter);
 
-        LoadingDialog.show(m(), true);
+        LoadingDialog.show(getActivity(), true);
         cartList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WeChatShare.openUrl(m(), cartPros.get(position).url);
+                WeChatShare.openUrl(getActivity(), cartPros.get(position).url);
             }
         });
         if (cartAdapter != null) {
@@ -144,7 +144,7 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
                 }
                 if (mode == 0) {  //结算
                     // 跳转下单Activity
-                    Intent intent = new Intent(m(), OrderCommitActivity.class);
+                    Intent intent = new Intent(getActivity(), OrderCommitActivity.class);
                     intent.putExtra("cartBuyIds", ids);
                     startActivity(intent);
                 } else {  //删除
@@ -232,8 +232,8 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
     }
 
     private void loadCart() {
-        Call cartCall = ApiFactory.getHttpAPI().getCartList(50, 0);
-        RequestHelper.getInstance().enqueue(m(), cartCall, new HttpCallback<CartBean>() {
+        Call cartCall = ApiFactory.getHttpAPI().getCart(50, 0);
+        RequestHelper.getInstance().enqueue(getActivity(), cartCall, new HttpCallback<CartBean>() {
             @Override
             public void onSuccess(CartBean response) {
                 refreshLayout.setRefreshing(false);
@@ -278,9 +278,9 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
     }
 
     private void deleteCartItems(long[] cartIds) {
-        LoadingDialog.show(m(), false);
-        Call<HttpResponse> call = ApiFactory.getHttpAPI().deleteCart(cartIds);
-        RequestHelper.getInstance().enqueueNoData(m(), call, new HttpCallback() {
+        LoadingDialog.show(getActivity(), false);
+        Call<HttpResponse> call = ApiFactory.getHttpAPI().deleteCartItems(cartIds);
+        RequestHelper.getInstance().enqueueNoData(getActivity(), call, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 loadCart();
@@ -294,12 +294,12 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void y() {
-        super.y();
-        if (u()) {
-            if (StringUtils.isBlank(CacheManager.get(m()).getString("user_token"))
+    public void onResume() {
+        super.onResume();
+        if (isVisible()) {
+            if (StringUtils.isBlank(CacheManager.getInstance(getActivity()).getString("user_token"))
                     && started) {
-                ((MainActivity) m()).selectTab(0);
+                ((MainActivity) getActivity()).selectTab(0);
                 return;
             }
             loadCart();
@@ -307,16 +307,16 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             loadCart();
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
         started = true;
     }
 }

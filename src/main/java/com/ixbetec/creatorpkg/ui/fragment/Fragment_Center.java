@@ -50,7 +50,7 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
 
         initWebView();
 
-        userToken = CacheManager.get(m()).getString("user_token");
+        userToken = CacheManager.getInstance(getActivity()).getString("user_token");
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -90,7 +90,7 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        WeChatShare.syncWebCookies(m());
+        WeChatShare.syncWebCookies(getActivity());
         webView.loadUrl("http://app.mall.example/h5/index.html#/upgrade");
     }
 
@@ -104,20 +104,20 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
     }
 
     @Override
-    public void y() {
-        super.y();
-        if (StringUtils.isBlank(CacheManager.get(m()).getString("user_token"))
+    public void onResume() {
+        super.onResume();
+        if (StringUtils.isBlank(CacheManager.getInstance(getActivity()).getString("user_token"))
                 && started) {
-            ((MainActivity) m()).selectTab(0);
+            ((MainActivity) getActivity()).selectTab(0);
             return;
         }
 
         if (StringUtils.isBlank(userToken)) {
-            if (!StringUtils.isBlank(CacheManager.get(m()).getString("user_token"))) {
-                userToken = CacheManager.get(m()).getString("user_token");
-                if (u()) {
+            if (!StringUtils.isBlank(CacheManager.getInstance(getActivity()).getString("user_token"))) {
+                userToken = CacheManager.getInstance(getActivity()).getString("user_token");
+                if (isVisible()) {
                     if (webView != null) {
-                        WeChatShare.syncWebCookies(m());
+                        WeChatShare.syncWebCookies(getActivity());
                         webView.reload();
                     }
                 }
@@ -126,12 +126,12 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
     }
 
     @Override
-    public void c(boolean hidden) {
-        super.c(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (StringUtils.isBlank(CacheManager.get(m()).getString("user_token"))) {
+            if (StringUtils.isBlank(CacheManager.getInstance(getActivity()).getString("user_token"))) {
                 if (webView != null) {
-                    WeChatShare.syncWebCookies(m());
+                    WeChatShare.syncWebCookies(getActivity());
                     webView.reload();
                 }
             }
@@ -139,8 +139,8 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
         started = true;
     }
 
@@ -148,7 +148,7 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("ckb://login")) {
-                startActivity(new Intent(m(), LoginInActivity.class));
+                startActivity(new Intent(getActivity(), LoginInActivity.class));
             }
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -160,7 +160,7 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
                     return true;
                 }
             } else {
-                WeChatShare.openUrl(m(), url);
+                WeChatShare.openUrl(getActivity(), url);
             }
             return super.shouldOverrideUrlLoading(view, url);
         }

@@ -60,7 +60,7 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
     }
 
     private void initPage() {
-        catUrl = i().getString("catUrl");
+        catUrl = getArguments().getString("catUrl");
         findViews();
         setupRefresh();
         setupWebView();
@@ -83,7 +83,7 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
     }
 
     private void setupWebView() {
-        webView = new ScrollWebView(m());
+        webView = new ScrollWebView(getActivity());
         webView.setOnScrollChanged(this);
         webContainer.removeAllViews();
         webContainer.addView(webView);
@@ -113,7 +113,7 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        WeChatShare.syncWebCookies(m());
+        WeChatShare.syncWebCookies(getActivity());
         webView.loadUrl(catUrl);
     }
 
@@ -142,7 +142,7 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
                     return true;
                 }
             } else {
-                WeChatShare.openUrl(m(), url);
+                WeChatShare.openUrl(getActivity(), url);
             }
             return super.shouldOverrideUrlLoading(view, url);
         }

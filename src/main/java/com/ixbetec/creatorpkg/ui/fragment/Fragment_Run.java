@@ -131,7 +131,7 @@ public class Fragment_Run extends BaseFragment {
     }
 
     private void requestHomeData() {
-        Call call = ApiFactory.getHttpAPI().a(pageSize, pageOffset);
+        Call call = ApiFactory.getHttpAPI().getHomePage(pageSize, pageOffset);
         RequestHelper.getInstance().enqueue(getActivity(), call, new HttpCallback<HomeBean>() {
             @Override
             public void onSuccess(HomeBean data) {

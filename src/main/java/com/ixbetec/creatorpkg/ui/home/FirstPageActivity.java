@@ -38,7 +38,7 @@ public class FirstPageActivity extends SimpleActivity {
         public void onFinish() {
             //倒计时着之后
             // 判断是否引导页
-            if (StringUtils.isBlank(CacheManager.getInstance(FirstPageActivity.this).getAsString("readGuide"))) {
+            if (StringUtils.isBlank(CacheManager.getInstance(FirstPageActivity.this).getString("readGuide"))) {
                 // 引导页
                 navigateTo(GuideActivity.class);
             } else {
@@ -75,7 +75,7 @@ public class FirstPageActivity extends SimpleActivity {
     }
 
     private void checkFirstPageRedirect() {
-        Call appInitBeanCall = ApiFactory.getHttpAPI().f();
+        Call appInitBeanCall = ApiFactory.getHttpAPI().getAppConfig();
         RequestHelper.getInstance().enqueue(this, appInitBeanCall, new HttpCallback<AppInitBean>() {
             @Override
             public void onSuccess(AppInitBean data) {
@@ -86,7 +86,7 @@ public class FirstPageActivity extends SimpleActivity {
             public void onFailure(String message) {
                 // A failure writes "false" only when no earlier value exists, so a value from a
                 // previous start is kept.
-                if (StringUtils.isBlank(CacheManager.getInstance(FirstPageActivity.this).getAsString("check"))) {
+                if (StringUtils.isBlank(CacheManager.getInstance(FirstPageActivity.this).getString("check"))) {
                     CacheManager.getInstance(FirstPageActivity.this).put("check", "false");
                 }
             }

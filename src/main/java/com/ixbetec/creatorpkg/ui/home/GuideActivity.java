@@ -159,7 +159,7 @@ public class GuideActivity extends BaseActivity {
                 Glide.with(GuideActivity.this)
                         .load(guideImages[position])
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(500)
+                        .crossFade(500)
                         .into(img);
             }
             return view;

@@ -104,7 +104,7 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
         wxLoginLayout.setOnClickListener(this);
         titleText.setText("登录");
         // Registering here lets the WeChat auth reply reach onMessageEvent; onDestroy undoes it.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // Opening the login screen clears any stored token.
         CacheManager.getInstance(this).put("user_token", "");
@@ -171,7 +171,7 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
 
         LoadingDialog.show(this, true);
         // 1登录
-        Call<HttpResponse> sendSmsCallback = ApiFactory.getHttpAPI().a(phoneEdit.getText()
+        Call<HttpResponse> sendSmsCallback = ApiFactory.getHttpAPI().sendSmsCode(phoneEdit.getText()
                 .toString(), 1);
         RequestHelper.getInstance().enqueueNoData(this, sendSmsCallback, new HttpCallback() {
             @Override
@@ -198,9 +198,9 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
         Call loginCall;
         // Type 1 sends phone and code; any other value sends the WeChat code.
         if (loginType == 1) {
-            loginCall = ApiFactory.getHttpAPI().a(1, phoneEdit.getText().toString(), codeEdit.getText().toString());
+            loginCall = ApiFactory.getHttpAPI().loginByPhone(1, phoneEdit.getText().toString(), codeEdit.getText().toString());
         } else {
-            loginCall = ApiFactory.getHttpAPI().a(2, wxCode);
+            loginCall = ApiFactory.getHttpAPI().loginByCode(2, wxCode);
         }
         RequestHelper.getInstance().enqueue(this, loginCall, new HttpCallback<LoginBean>() {
             @Override
@@ -275,12 +275,12 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
     private void requestAppInit() {
-        Call appInitBeanCall = ApiFactory.getHttpAPI().f();
+        Call appInitBeanCall = ApiFactory.getHttpAPI().getAppConfig();
         RequestHelper.getInstance().enqueue(this, appInitBeanCall, new HttpCallback<AppInitBean>() {
             @Override
             public void onSuccess(AppInitBean data) {
@@ -290,7 +290,7 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(String message) {
                 // A failure fills in "false" only when no value is stored yet.
-                if (StringUtils.isBlank(CacheManager.getInstance(LoginInActivity.this).getAsString("check"))) {
+                if (StringUtils.isBlank(CacheManager.getInstance(LoginInActivity.this).getString("check"))) {
                     CacheManager.getInstance(LoginInActivity.this).put("check", "false");
                 }
             }

@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void applyLoginOptions() {
         // loginBean stays null when nothing is cached, and onClick and both requests read its
         // fields without a check.
-        loginBean = (LoginBean) CacheManager.getInstance(this).getObject("loginBean");
+        loginBean = (LoginBean) CacheManager.getInstance(this).getAsObject("loginBean");
         if (loginBean == null) return;
 
         // A true flag hides a field, so true means that input is not required.
@@ -268,8 +268,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         LoadingDialog.show(this, true);
         // A type of 2 marks the code as a registration code.
-        Call<HttpResponse> httpPost = ApiFactory.getHttpAPI().sendSmsCode(etPhone.getText().toString(), 2, loginBean.userId);//type 2注册
-        RequestHelper.getInstance().request(this, httpPost, new HttpCallback() {
+        Call<HttpResponse> httpPost = ApiFactory.getHttpAPI().sendSmsCodeForUser(etPhone.getText().toString(), 2, loginBean.userId);//type 2注册
+        RequestHelper.getInstance().enqueueNoData(this, httpPost, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {//成功
                 // The button is disabled only after the server accepts the request, so a failed
@@ -293,7 +293,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void register() {
         LoadingDialog.show(this, true);
         Call httpPost = ApiFactory.getHttpAPI().register(2, etPhone.getText().toString(), etSmsCode.getText().toString(), etInviteCode.getText().toString(), areaCodeId, loginBean.userId);//type 2注册
-        RequestHelper.getInstance().requestData(this, httpPost, new HttpCallback<RegisterBean>() {
+        RequestHelper.getInstance().enqueue(this, httpPost, new HttpCallback<RegisterBean>() {
             @Override
             public void onSuccess(RegisterBean registerBean) {//成功
                 // The token is cached before navigation so the main screen can read it when it

@@ -116,7 +116,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
     public void applyActivityDefaults() {
         // The first 50 addresses are fetched from offset 0, so any beyond that do not appear.
         Call httpPost = ApiFactory.getHttpAPI().getAddressList(50, 0);
-        RequestHelper.getInstance().requestData(this, httpPost, new HttpCallback<ShAddressBean>() {
+        RequestHelper.getInstance().enqueue(this, httpPost, new HttpCallback<ShAddressBean>() {
             @Override
             public void onSuccess(ShAddressBean shAddressBean) {//成功
                 // The list object is cleared and refilled in place, not replaced, because the

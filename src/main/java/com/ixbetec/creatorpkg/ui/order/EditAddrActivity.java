@@ -192,7 +192,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
     public void applyActivityDefaults() {
         LoadingDialog.show(this, true);
         Call<HttpResponse> httpPost = ApiFactory.getHttpAPI().addAddress(etName.getText().toString(), etPhone.getText().toString(), etAddrInfo.getText().toString(), areaCodeId);
-        RequestHelper.getInstance().request(this, httpPost, new HttpCallback() {
+        RequestHelper.getInstance().enqueueNoData(this, httpPost, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {//成功
                 closeWithAnimation();
@@ -211,7 +211,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
     public void updateAddress() {
         LoadingDialog.show(this, true);
         Call<HttpResponse> httpPost = ApiFactory.getHttpAPI().updateAddress(addrId, etName.getText().toString(), etPhone.getText().toString(), etAddrInfo.getText().toString(), areaCodeId);
-        RequestHelper.getInstance().request(this, httpPost, new HttpCallback() {
+        RequestHelper.getInstance().enqueueNoData(this, httpPost, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {//成功
                 closeWithAnimation();
@@ -231,7 +231,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
     private void deleteAddress() {
         LoadingDialog.show(this, true);
         Call<HttpResponse> httpPost = ApiFactory.getHttpAPI().deleteAddress(addrId);
-        RequestHelper.getInstance().request(this, httpPost, new HttpCallback() {
+        RequestHelper.getInstance().enqueueNoData(this, httpPost, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {//成功
                 ToastUtils.showToast("删除成功", false);

@@ -153,8 +153,8 @@ public class OrderCommitActivity extends BaseActivity implements View.OnClickLis
     private void loadOrderDetail() {
         Call call
                 = cartBuyIds == null
-                ? ApiFactory.getHttpAPI().getDirectOrderInfo(orderCreateBean.itemId, orderCreateBean.itemSkuId, orderCreateBean.num)
-                : ApiFactory.getHttpAPI().getCartOrderInfo(cartBuyIds);
+                ? ApiFactory.getHttpAPI().initOrder(orderCreateBean.itemId, orderCreateBean.itemSkuId, orderCreateBean.num)
+                : ApiFactory.getHttpAPI().initOrderFromCart(cartBuyIds);
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<OrderCommitBean>() {
             @Override
             public void onSuccess(OrderCommitBean data) {
@@ -182,8 +182,8 @@ public class OrderCommitActivity extends BaseActivity implements View.OnClickLis
         LoadingDialog.show(this, false);
         Call call
                 = cartBuyIds == null
-                ? ApiFactory.getHttpAPI().createDirectOrder(orderCreateBean.itemId, orderCreateBean.itemSkuId, orderCreateBean.num, addrId, 1, etRemark.getText().toString())
-                : ApiFactory.getHttpAPI().createCartOrder(cartBuyIds, addrId, 1, etRemark.getText().toString());
+                ? ApiFactory.getHttpAPI().createOrder(orderCreateBean.itemId, orderCreateBean.itemSkuId, orderCreateBean.num, addrId, 1, etRemark.getText().toString())
+                : ApiFactory.getHttpAPI().createOrderFromCart(cartBuyIds, addrId, 1, etRemark.getText().toString());
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<OrderCreateBean>() {
             @Override
             public void onSuccess(OrderCreateBean data) {
@@ -203,7 +203,7 @@ public class OrderCommitActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void payOrder(final long orderId) {
-        Call call = ApiFactory.getHttpAPI().getPayInfo(orderId);
+        Call call = ApiFactory.getHttpAPI().payOrder(orderId);
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<PayBean>() {
             @Override
             public void onSuccess(PayBean data) {
@@ -282,11 +282,11 @@ public class OrderCommitActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void fetchAppInit() {
-        Call call = ApiFactory.getHttpAPI().getAppInit();
+        Call call = ApiFactory.getHttpAPI().getAppConfig();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<AppInitBean>() {
             @Override
             public void onSuccess(AppInitBean data) {
-                CacheManager.getInstance(OrderCommitActivity.this).putString("check", String.valueOf(data.check));
+                CacheManager.getInstance(OrderCommitActivity.this).put("check", String.valueOf(data.check));
             }
 
             @Override

@@ -81,14 +81,15 @@ public class ContactCsActivity extends BaseActivity implements View.OnClickListe
 
     public void applyActivityDefaults() {
         LoadingDialog.show(this, true);
-        Call call = ApiFactory.getHttpAPI().getCsServiceInfo();
+        Call call = ApiFactory.getHttpAPI().getCustomerService();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<CsServiceBean>() {
             @Override
             public void onSuccess(CsServiceBean data) {
-                ImageLoader2.loadCircleImage(ContactCsActivity.this, ivCsAvatar, data.customerServiceAvatar);
+                ImageLoader2.loadImageWithBlur(ContactCsActivity.this, ivCsAvatar, data.customerServiceAvatar);
                 tvCsNick.setText(data.customerServiceNick);
                 tvCsLocation.setText(data.customerServiceAddress);
-                ImageLoader2.loadImage(ContactCsActivity.this, ivCsQcode, data.qrCode);
+                ImageLoader2.loadImageWithPlaceholder(ContactCsActivity.this, ivCsQcode, data.qrCode);
+                CacheManager.getInstance(ContactCsActivity.this).put("cs_qcode", data.qrCode);
             }
 
             @Override

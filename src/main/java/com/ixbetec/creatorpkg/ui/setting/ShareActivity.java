@@ -72,9 +72,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         applyActivityDefaults();
         // The dialog is created once and reused for every tap on btnSave.
         shareDialog = new ShareDialog(this, "111");
-        shareDialog.setOnShareListener(new ShareDialog.OnShareListener() {
+        shareDialog.setListener(new ShareDialog.ChannelListener() {
             @Override
-            public void onShareItemClick(int position, String url) {
+            public void onChannelSelected(int position, String url) {
                 // Positions 0, 1 and 2 stand for gallery, WeChat chat and Moments. Any other
                 // position does nothing.
                 switch (position) {
@@ -108,16 +108,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void applyActivityDefaults() {
-        Call call = ApiFactory.getHttpAPI().getShareInfo();
+        Call call = ApiFactory.getHttpAPI().getMyInvite();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<ShareInfoBean>() {
             @Override
             public void onSuccess(ShareInfoBean data) {
                 tvInviteCode.setText("邀请码：" + data.code);
-                ImageLoader2.loadImage(ShareActivity.this, ivQcode, data.url);
+                ImageLoader2.loadImageWithPlaceholder(ShareActivity.this, ivQcode, data.url);
                 // A blank img leaves the background from the layout in place instead of loading an
                 // empty URL.
                 if (!StringUtils.isBlank(data.img))
-                    ImageLoader2.loadImage(ShareActivity.this, ivBgUrl, data.img);
+                    ImageLoader2.loadImageWithPlaceholder(ShareActivity.this, ivBgUrl, data.img);
             }
 
             @Override

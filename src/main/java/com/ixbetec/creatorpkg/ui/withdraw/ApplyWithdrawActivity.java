@@ -140,7 +140,7 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
                 closeWithAnimation();
                 break;
             case R.id.tv_tips:
-                WeChatShare.openUrl(this, CacheManager.get(this).get("withdraw_url"));
+                WeChatShare.openUrl(this, CacheManager.getInstance(this).getString("withdraw_url"));
                 break;
             case R.id.rl_set_withdraw_account:
                 // The account is passed on only when a name is already bound, so the setup screen
@@ -175,7 +175,7 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
      * Reloads the account and balance. A failure leaves whatever was shown before in place.
      */
     public void applyActivityDefaults() {
-        Call call = ApiFactory.getHttpAPI().getWithdrawAccount();
+        Call call = ApiFactory.getHttpAPI().getMyAccount();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<UserAccountBean>() {
             @Override
             public void onSuccess(UserAccountBean data) {
@@ -209,7 +209,7 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
     private void submitWithdraw() {
         LoadingDialog.show(this, true);
         // The typed amount is sent in cents, converted by StringUtils.toCents.
-        Call<HttpResponse> call = ApiFactory.getHttpAPI().applyWithdraw(StringUtils.toCents(etApplyMoney.getText().toString()));
+        Call<HttpResponse> call = ApiFactory.getHttpAPI().withdrawFund(StringUtils.toCents(etApplyMoney.getText().toString()));
         RequestHelper.getInstance().enqueueNoData(this, call, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {

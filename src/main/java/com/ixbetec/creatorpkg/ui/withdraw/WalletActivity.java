@@ -93,7 +93,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      * the updated income.
      */
     public void applyActivityDefaults() {
-        Call call = ApiFactory.getHttpAPI().getWalletInfo();
+        Call call = ApiFactory.getHttpAPI().getFundAccount();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<UserAccountBean>() {
             @Override
             public void onSuccess(UserAccountBean data) {

@@ -116,7 +116,7 @@ public class WithdrawSetActivity extends BaseActivity implements View.OnClickLis
     public void applyActivityDefaults() {
         LoadingDialog.show(this, true);
         Call<HttpResponse> call = ApiFactory.getHttpAPI()
-                .saveWithdrawAccount(etBindName.getText().toString()
+                .addUserAccount(etBindName.getText().toString()
                         , etIdcardNo.getText().toString()
                         , etZfbAccountConfirm.getText().toString());
         RequestHelper.getInstance().enqueueNoData(this, call, new HttpCallback() {

@@ -18,12 +18,12 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixbetec.creatorpkg.R;
-import com.ixbetec.creatorpkg.component.DiskCache;
+import com.ixbetec.creatorpkg.component.CacheManager;
 import com.ixbetec.creatorpkg.util.ImageUtil;
 import com.ixbetec.creatorpkg.model.bean.AddressBean;
 import com.ixbetec.creatorpkg.model.http.ApiFactory;
 import com.ixbetec.creatorpkg.model.http.HttpCallback;
-import com.ixbetec.creatorpkg.model.http.HttpManager;
+import com.ixbetec.creatorpkg.model.http.RequestHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,12 +88,12 @@ public class AddressPickerDialog extends Dialog {
         countyItems = new ArrayList<>();
         // Province data is parsed once from bundled JSON and then read from the disk cache on
         // later opens.
-        if (DiskCache.get(context).getAsObject("province") != null) {
-            provinceData = (AddressBean) DiskCache.get(context).getAsObject("province");
+        if (CacheManager.getInstance(context).getAsObject("province") != null) {
+            provinceData = (AddressBean) CacheManager.getInstance(context).getAsObject("province");
         } else {
             provinceData = new Gson().fromJson(ImageUtil.readProvinceJson(), new TypeToken<AddressBean>() {
             }.getType());
-            DiskCache.get(context).put("province", provinceData);
+            CacheManager.getInstance(context).put("province", provinceData);
         }
         adapter = new AddressAdapter(provinceData.list);
         listView.setAdapter(adapter);
@@ -146,8 +146,8 @@ public class AddressPickerDialog extends Dialog {
 
 
     public void loadChildren(long id) {
-        Call call = ApiFactory.getHttpAPI().getAreaList(id);
-        HttpManager.getInstance().execute(context, call, new HttpCallback<AddressBean>() {
+        Call call = ApiFactory.getHttpAPI().getAreaCodeList(id);
+        RequestHelper.getInstance().enqueue(context, call, new HttpCallback<AddressBean>() {
             @Override
             public void onSuccess(AddressBean data) {
                 // At the last level there are no children to show, so the list is stored without a

@@ -1,4 +1,4 @@
-package com.ixbetec.creatorpkg.widget.b;
+package com.ixbetec.creatorpkg.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.ixbetec.creatorpkg.widget.b;
+package com.ixbetec.creatorpkg.widget.dialog;
 
 import android.content.Context;
 import android.support.design.widget.BottomSheetDialog;
