@@ -34,6 +34,7 @@ public class ShopServer {
     private final HttpServer server;
     private final Store store;
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final Map<String, Integer> requests = new HashMap<>();
 
     public static synchronized ShopServer start() {
         if (instance == null) {
@@ -71,6 +72,12 @@ public class ShopServer {
 
     public synchronized void reset() {
         store.reset();
+        requests.clear();
+    }
+
+    /** How many requests the app has sent to this API path (such as "smsCode/send") since reset. */
+    public synchronized int requests(String path) {
+        return requests.getOrDefault(path, 0);
     }
 
     public String lastSmsCode(String phone) {
@@ -120,6 +127,9 @@ public class ShopServer {
     }
 
     private String api(HttpExchange exchange, String path) throws IOException {
+        synchronized (this) {
+            requests.merge(path, 1, Integer::sum);
+        }
         Map<String, List<String>> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
