@@ -2,7 +2,10 @@ package com.ixbetec.creatorpkg;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
+import com.ixbetec.creatorpkg.ui.MainActivity;
 import com.ixbetec.creatorpkg.ui.home.FirstPageActivity;
 import com.ixbetec.creatorpkg.ui.home.GuideActivity;
 
@@ -26,5 +29,34 @@ public class StartTest extends ShopTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void laterRunStoresPaidCheckAndOpensMainScreen() throws Exception {
+        server.markOrderPaid("13800000001");
+        cache().put("user_token", server.tokenFor("13800000001"));
+        cache().put("readGuide", "true");
+        start(FirstPageActivity.class, new Intent());
+        idleUntil(() -> !cache().getString("check").isEmpty());
+        assertEquals("true", cache().getString("check"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void guideDotFollowsPageAndEnterStoresReadGuide() throws Exception {
+        GuideActivity guide = start(GuideActivity.class, new Intent());
+        ViewGroup dots = guide.findViewById(R.id.guideGroup);
+        assertEquals(3, dots.getChildCount());
+        ((ViewPager) guide.findViewById(R.id.vp_introduce)).setCurrentItem(2);
+        settle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == 2, dots.getChildAt(i).isSelected());
+        }
+
+        guide.findViewById(R.id.btn_enter_home).performClick();
+        assertEquals("true", cache().getString("readGuide"));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
