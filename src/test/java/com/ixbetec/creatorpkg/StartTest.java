@@ -2,7 +2,9 @@ package com.ixbetec.creatorpkg;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.ixbetec.creatorpkg.ui.MainActivity;
@@ -49,14 +51,26 @@ public class StartTest extends ShopTestBase {
         GuideActivity guide = start(GuideActivity.class, new Intent());
         ViewGroup dots = guide.findViewById(R.id.guideGroup);
         assertEquals(3, dots.getChildCount());
-        ((ViewPager) guide.findViewById(R.id.vp_introduce)).setCurrentItem(2);
-        settle();
-        for (int i = 0; i < 3; i++) {
-            assertEquals(i == 2, dots.getChildAt(i).isSelected());
+        ViewPager pager = guide.findViewById(R.id.vp_introduce);
+        for (int page = 1; page < 3; page++) {
+            swipeLeft(pager);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(i == page, dots.getChildAt(i).isSelected());
+            }
         }
 
         guide.findViewById(R.id.btn_enter_home).performClick();
         assertEquals("true", cache().getString("readGuide"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private void swipeLeft(ViewPager pager) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        for (int x = 280; x >= 20; x -= 20) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - x, MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

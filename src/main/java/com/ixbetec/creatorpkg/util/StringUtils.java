@@ -39,7 +39,7 @@ public class StringUtils {
      */
     public  static String formatPrice(Object priceObj){
         if(priceObj==null){
-            return "0.00";
+            return "0";
         }
         String price = priceObj.toString();
         StringBuilder builder = new StringBuilder();
