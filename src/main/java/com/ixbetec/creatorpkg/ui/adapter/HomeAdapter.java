@@ -428,6 +428,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         homeBean.bannerList = bean.bannerList;
         homeBean.newsList = bean.newsList;
         homeBean.midBanner = bean.midBanner;
+        homeBean.newEntry = bean.newEntry;
         notifyItemRangeChanged(0, 2);
     }
 
