@@ -83,7 +83,7 @@ public class RulesTest extends ShopTestBase {
         RequestHelper.getInstance().enqueueNoData(screen, ApiFactory.getHttpAPI().sendSmsCode("123", 1), callback);
         idleUntil(() -> results.size() == 2);
         assertEquals("请输入正确的手机号", lastToast());
-        assertEquals("[success null, success null]", results.toString());
+        assertEquals("[failure, failure]", results.toString());
 
         assertTrue(RequestHelper.getInstance().handleResponse(screen, Response.success(null)));
         assertTrue(RequestHelper.getInstance().handleResponse(screen, Response.success(

@@ -138,7 +138,8 @@ public class WithdrawTest extends ShopTestBase {
         for (int i = 0; i < amounts.length; i++) {
             withdraw(a, amounts[i]);
             int n = i + 1;
-            idleUntil(() -> server.requests("user/myAccount") == n + 1);
+            idleUntil(() -> server.requests("user/fundWithdraw") == n);
+            settle();
             assertEquals(amounts[i], balances[i], server.balanceOf("13800000001"));
         }
         assertTrue(ShadowToast.showedToast("提现金额不能少于100元"));

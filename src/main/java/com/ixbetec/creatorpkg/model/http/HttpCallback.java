@@ -7,12 +7,13 @@ package com.ixbetec.creatorpkg.model.http;
 public interface HttpCallback<T> {
 
     /**
-     * Called with null when the shared handling has already dealt with the response.
+     * Called only with an answer that the shared handling let through.
      */
     void onSuccess(T result);
 
     /**
-     * Receives the throwable's toString on transport failure.
+     * Receives the throwable's toString on transport failure, or the response's toString when the
+     * shared handling has already dealt with it.
      */
     void onFailure(String error);
 }

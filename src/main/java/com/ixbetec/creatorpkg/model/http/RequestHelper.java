@@ -48,12 +48,12 @@ public class RequestHelper {
      * @param <T>      callBack的参数类型
      */
     public <T> void enqueueNoData(Context context, Call<HttpResponse> call, HttpCallback<T> callback) {
-        // Both branches call onSuccess(null), so callers cannot tell handled errors from success.
+        // An answer the shared handling has dealt with goes to onFailure, so onSuccess means success.
         call.enqueue(new Callback<HttpResponse>() {
             @Override
             public void onResponse(Call<HttpResponse> call, Response<HttpResponse> response) {
                 if (handleResponseNoData(context, response)) {
-                    callback.onSuccess(null);
+                    callback.onFailure(response.toString());
                     return;
                 }
                 callback.onSuccess(null);
@@ -78,10 +78,9 @@ public class RequestHelper {
         call.enqueue(new Callback<HttpResponse<T>>() {
             @Override
             public void onResponse(Call<HttpResponse<T>> call, Response<HttpResponse<T>> response) {
-                // When shared handling returns true the callback still gets onSuccess with null
-                // data.
+                // When shared handling returns true the callback gets onFailure instead.
                 if (handleResponse(context, response)) {
-                    callback.onSuccess(null);
+                    callback.onFailure(response.toString());
                     return;
                 }
 
