@@ -85,7 +85,6 @@ public class Fragment_Me extends Fragment implements View.OnClickListener {
         RequestHelper.getInstance().enqueue(getActivity(), call, new HttpCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean data) {
-                if (data == null) return;
                 userBean = data;
                 ImageLoader2.loadImageWithBlur(getActivity(), avatarImage, data.avatar);
                 levelImage.setImageResource(WeChatShare.getLevelIcon(data.level));
