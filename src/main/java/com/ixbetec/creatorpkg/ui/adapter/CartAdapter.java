@@ -43,8 +43,7 @@ public class CartAdapter extends BaseAdapter {
     public CheckListener listener;
 
     /**
-     * Position of the last tapped row. updateCartNum writes the new count to whatever row this
-     * holds when the server replies, not when the request is sent.
+     * Position of the last tapped row.
      */
     public int selectedPosition = 0;
 
@@ -185,9 +184,9 @@ public class CartAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(Object data) {
-                // The row is looked up by selectedPosition at reply time, so a tap on another row
-                // before the reply arrives moves the update to that row.
-                cartList.get(selectedPosition).num = num;
+                for (CartBean.CartPro cart : cartList) {
+                    if (cart.id == cartId) cart.num = num;
+                }
                 notifyDataSetChanged();
             }
 

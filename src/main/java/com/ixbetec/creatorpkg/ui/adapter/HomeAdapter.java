@@ -426,6 +426,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         homeBean.entryList = bean.entryList;
         homeBean.categoryList = bean.categoryList;
         homeBean.bannerList = bean.bannerList;
+        homeBean.newEntry = bean.newEntry;
         homeBean.newsList = bean.newsList;
         homeBean.midBanner = bean.midBanner;
         notifyItemRangeChanged(0, 2);
@@ -440,7 +441,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             hasMore = false;
         }
         homeBean.pageItem = bean.pageItem;
-        notifyItemRangeChanged(2, bean.pageItem.size());
+        notifyDataSetChanged();
     }
 
     public void appendPageItems(List<HomeBean.PageItem> pageItems) {
