@@ -118,8 +118,11 @@ public class HomeTabTest extends ShopTestBase {
         ViewPager pager = main.findViewById(R.id.vp_home);
         pager.setCurrentItem(2);
         settle();
-        View page = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.fl_content)).getChildAt(0);
+        WebView web = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup content = pager.getChildAt(i).findViewById(R.id.fl_content);
+            if (content != null && content.getChildCount() > 0) web = (WebView) content.getChildAt(0);
+        }
         assertEquals(cached.categoryList.get(1).url, loaded(web));
         assertTrue(web.getSettings().getUserAgentString().endsWith("Android" + android.os.Build.VERSION.RELEASE + "/Version1.0.0"));
         assertTrue(CookieManager.getInstance().getCookie("app.shop.example").startsWith("ck_tk=" + cache().getString("user_token") + ";"));
