@@ -429,7 +429,6 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         homeBean.newEntry = bean.newEntry;
         homeBean.newsList = bean.newsList;
         homeBean.midBanner = bean.midBanner;
-        homeBean.newEntry = bean.newEntry;
         notifyItemRangeChanged(0, 2);
     }
 
