@@ -269,8 +269,8 @@ class Store {
     }
 
     private Object register(Map<String, List<String>> p) {
-        User u = byId(num(p, "userId", -1));
-        if (u == null) throw new Refusal(400, "用户不存在");
+        // no known userId: a new user from the register link, added once every check has passed
+        User known = byId(num(p, "userId", -1)), u = known == null ? new User() : known;
         String phone = str(p, "phoneNo");
         if (u.phone == null) {
             if (!phone.matches("1\\d{10}")) throw new Refusal(400, "请输入正确的手机号");
@@ -282,6 +282,10 @@ class Store {
         if (!areas.containsKey(u.areaCodeId) && !areas.containsKey(area)) throw new Refusal(400, "请选择城市信息");
         if (u.phone == null) {
             checkCode(phone, 2, str(p, "msgCode"));
+            u.phone = phone;
+        }
+        if (known == null) {
+            u = newUser("用户" + phone.substring(7));
             u.phone = phone;
         }
         if (u.inviteCode == null) {

@@ -126,6 +126,10 @@ public class HomeTabTest extends ShopTestBase {
         assertEquals(cached.categoryList.get(1).url, loaded(web));
         assertTrue(web.getSettings().getUserAgentString().endsWith("Android" + android.os.Build.VERSION.RELEASE + "/Version1.0.0"));
         assertTrue(CookieManager.getInstance().getCookie("app.shop.example").startsWith("ck_tk=" + cache().getString("user_token") + ";"));
+
+        android.webkit.WebView system = (android.webkit.WebView) web.getView();
+        shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "ckb://login");
+        assertTrue(started(this).contains(LoginInActivity.class.getName()));
     }
 
     @Test

@@ -66,6 +66,11 @@ public class MainTabsTest extends ShopTestBase {
         main = start(MainActivity.class, link);
         settle();
         assertShown(main, R.id.rb_cart, Fragment_Cart.class);
+
+        WeChatShare.openSchemeUrl(main, main.getString(R.string.main), "tabId", "0");
+        main = start(MainActivity.class, nextStarted());
+        settle();
+        assertShown(main, R.id.rb_home, Fragment_Home.class);
     }
 
     private static void assertShown(MainActivity main, int tab, Class<?> fragment) {

@@ -12,6 +12,7 @@ import com.ixbetec.creatorpkg.model.bean.AddressBean;
 import com.ixbetec.creatorpkg.model.bean.LoginBean;
 import com.ixbetec.creatorpkg.model.http.ApiFactory;
 import com.ixbetec.creatorpkg.ui.MainActivity;
+import com.ixbetec.creatorpkg.ui.login.LoginInActivity;
 import com.ixbetec.creatorpkg.ui.login.RegisterActivity;
 
 import org.junit.Test;
@@ -35,12 +36,29 @@ public class RegisterTest extends ShopTestBase {
         assertEquals(View.VISIBLE, register.findViewById(R.id.ll_phone).getVisibility());
         register.findViewById(R.id.btn_register).performClick();
         assertEquals("请输入手机号", lastToast());
+        fillAndRegister(register, "13900000009");
+    }
 
-        ((EditText) register.findViewById(R.id.et_phone)).setText("13900000009");
+    @Test
+    public void newUserRegistersFromLoginLinkWithNothingCached() throws Exception {
+        LoginInActivity login = start(LoginInActivity.class, new Intent());
+        login.findViewById(R.id.tv_2_register).performClick();
+        RegisterActivity register = start(RegisterActivity.class, nextStarted());
+        for (int row : new int[]{R.id.ll_phone, R.id.ll_smsCode, R.id.ll_inviteCode, R.id.ll_city}) {
+            assertEquals(View.VISIBLE, register.findViewById(row).getVisibility());
+        }
+        register.findViewById(R.id.tv_get_yzm).performClick();
+        assertEquals("请输入手机号", lastToast());
+        assertEquals(0, server.requests("smsCode/send"));
+        fillAndRegister(register, "13900000010");
+    }
+
+    private void fillAndRegister(RegisterActivity register, String phone) throws Exception {
+        ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
         TextView send = register.findViewById(R.id.tv_get_yzm);
         send.performClick();
         idleUntil(() -> !send.isEnabled());
-        ((EditText) register.findViewById(R.id.et_yzm)).setText(server.lastSmsCode("13900000009"));
+        ((EditText) register.findViewById(R.id.et_yzm)).setText(server.lastSmsCode(phone));
         ((EditText) register.findViewById(R.id.et_invite_code)).setText("CK1001");
         register.findViewById(R.id.btn_register).performClick();
         assertEquals("请选择城市信息", lastToast());

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ixbetec.creatorpkg.ui.MainActivity;
 import com.ixbetec.creatorpkg.ui.home.FirstPageActivity;
@@ -52,8 +53,10 @@ public class StartTest extends ShopTestBase {
         ViewGroup dots = guide.findViewById(R.id.guideGroup);
         assertEquals(3, dots.getChildCount());
         ViewPager pager = guide.findViewById(R.id.vp_introduce);
-        for (int page = 1; page < 3; page++) {
-            swipeLeft(pager);
+        for (int page = 0; page < 3; page++) {
+            if (page > 0) swipeLeft(pager);
+            ImageView image = pager.getChildAt(page).findViewById(R.id.vp_img);
+            idleUntil(() -> image.getDrawable() != null);
             for (int i = 0; i < 3; i++) {
                 assertEquals(i == page, dots.getChildAt(i).isSelected());
             }

@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
         if(homeFragment == null)
             homeFragment = new Fragment_Home();
         transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fl_main,homeFragment).commit();
+        transaction.add(R.id.fl_main,homeFragment).commitNow();
     }
 
     public void switchTab(int tabId){

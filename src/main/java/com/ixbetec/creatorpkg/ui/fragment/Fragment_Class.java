@@ -1,5 +1,6 @@
 package com.ixbetec.creatorpkg.ui.fragment;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,6 +21,7 @@ import com.ixbetec.creatorpkg.R;
 import com.ixbetec.creatorpkg.util.WeChatShare;
 import com.ixbetec.creatorpkg.base.BaseFragment;
 import com.ixbetec.creatorpkg.model.http.RequestHelper;
+import com.ixbetec.creatorpkg.ui.login.LoginInActivity;
 import com.ixbetec.creatorpkg.widget.ScrollWebView;
 import com.ixbetec.creatorpkg.widget.VpSwipeRefreshLayout;
 
@@ -115,6 +117,11 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
         webSettings.setDatabaseEnabled(true);
         WeChatShare.syncWebCookies(getActivity());
         webView.loadUrl(catUrl);
+    }
+
+    @Override
+    public void onRetry() {
+        startActivity(new Intent(getActivity(), LoginInActivity.class));
     }
 
     @Override

@@ -178,10 +178,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 根据缓存的登录配置，隐藏不需要填写的项
      */
     private void applyLoginOptions() {
-        // loginBean stays null when nothing is cached, and onClick and both requests read its
-        // fields without a check.
         loginBean = (LoginBean) CacheManager.getInstance(this).getAsObject("loginBean");
-        if (loginBean == null) return;
+        if (loginBean == null) {
+            // Nothing is cached when a new user comes from the login screen's link: every row
+            // shows and userId 0 is sent.
+            loginBean = new LoginBean();
+            loginBean.userId = 0L;
+            return;
+        }
 
         // A true flag hides a field, so true means that input is not required.
         if (loginBean.isPhone) {
