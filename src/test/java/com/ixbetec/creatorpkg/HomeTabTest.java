@@ -128,8 +128,9 @@ public class HomeTabTest extends ShopTestBase {
         assertTrue(CookieManager.getInstance().getCookie("app.shop.example").startsWith("ck_tk=" + cache().getString("user_token") + ";"));
 
         android.webkit.WebView system = (android.webkit.WebView) web.getView();
-        shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "ckb://login");
-        assertTrue(started(this).contains(LoginInActivity.class.getName()));
+        assertTrue(shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "ckb://login"));
+        assertEquals(Arrays.asList(LoginInActivity.class.getName()), started(this));
+        assertTrue(shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "ckb://creatorpkg/main?tabId=0"));
     }
 
     @Test
@@ -138,12 +139,12 @@ public class HomeTabTest extends ShopTestBase {
         MainActivity main = start(MainActivity.class, new Intent());
         settle();
         WebView web = main.findViewById(R.id.wv_center);
-        assertEquals("http://app.mall.example/h5/index.html#/upgrade", loaded(web));
+        assertEquals("https://app.mall.example/h5/index.html#/upgrade", loaded(web));
         assertTrue(CookieManager.getInstance().getCookie("app.shop.example").startsWith("ck_tk=" + cache().getString("user_token") + ";"));
 
         android.webkit.WebView system = (android.webkit.WebView) web.getView();
-        shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "ckb://login");
-        assertTrue(started(this).contains(LoginInActivity.class.getName()));
+        assertTrue(shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "ckb://login"));
+        assertEquals(Arrays.asList(LoginInActivity.class.getName()), started(this));
     }
 
     @Test
@@ -155,8 +156,16 @@ public class HomeTabTest extends ShopTestBase {
         page.pageItem = new ArrayList<>(Arrays.asList(page.new PageItem(), page.new PageItem()));
         adapter.setPageItems(page);
         assertEquals(Arrays.asList(1, 2, 0, 0, 4), types(adapter));
+        List<String> events = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("inserted " + start + "+" + count);
+            }
+        });
         adapter.appendPageItems(Arrays.asList(page.new PageItem()));
         assertEquals(Arrays.asList(1, 2, 0, 0, 0, 4), types(adapter));
+        assertEquals(Arrays.asList("inserted 4+1"), events);
     }
 
     static List<Integer> types(HomeAdapter adapter) {

@@ -280,6 +280,14 @@ public class OrderJobsTest extends ShopTestBase {
         assertFalse(page.isFinishing());
         page.findViewById(R.id.iv_back).performClick();
         assertTrue(page.isFinishing());
+
+        // A link to a page of another host is not loaded with the bridge.
+        String elsewhere = "http://elsewhere.example/h5/items";
+        WeChatShare.openSchemeUrl(page, RuntimeEnvironment.getApplication().getString(R.string.h5), "loadUrl", StringUtils.urlEncode(elsewhere));
+        WebViewActivity other = start(WebViewActivity.class, nextStarted());
+        screens.add(other);
+        WebView otherWeb = (WebView) ((android.view.ViewGroup) other.findViewById(R.id.fl_webview)).getChildAt(0);
+        assertFalse(elsewhere.equals(shadowOf((android.webkit.WebView) otherWeb.getView()).getLastLoadedUrl()));
     }
 
     @Test

@@ -29,6 +29,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // are in place before the layout inflates.
         super.onCreate(savedInstanceState);
         applyActivityDefaults();
+        if (isFinishing()) {
+            return;
+        }
         setContentView(getLayoutId());
         initViews();
     }
@@ -39,8 +42,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void applyActivityDefaults() {
         //竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // FirstPageActivity closes itself when brought to the front. Even then, setContentView and
-        // initViews still run in onCreate, because the return only leaves this method.
+        // FirstPageActivity closes itself when brought to the front; onCreate then stops before
+        // setContentView and initViews.
         if (pageName.equals("FirstPageActivity")) {
             //首页被带到前台时直接关闭当前实例
             if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {

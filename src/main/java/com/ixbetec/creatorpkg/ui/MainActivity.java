@@ -103,7 +103,11 @@ public class MainActivity extends BaseActivity {
         if(data != null) {
             String tabIdParam = data.getQueryParameter("tabId");
             if (!TextUtils.isEmpty(tabIdParam)) {
-                tabId = Integer.parseInt(tabIdParam);
+                try {
+                    tabId = Integer.parseInt(tabIdParam);
+                } catch (NumberFormatException e) {
+                    // An unreadable tabId keeps the default tab.
+                }
             }
         }
         if(CacheManager.getInstance(this).getString("check").equals("false")){

@@ -30,6 +30,7 @@ import com.ixbetec.creatorpkg.base.BaseActivity;
 import com.ixbetec.creatorpkg.model.bean.HomeBean;
 import com.ixbetec.creatorpkg.model.bean.OrderCreateBean;
 import com.ixbetec.creatorpkg.model.bean.PayBean;
+import com.ixbetec.creatorpkg.model.http.ApiBaseUrl;
 import com.ixbetec.creatorpkg.model.http.ApiFactory;
 import com.ixbetec.creatorpkg.model.http.HttpCallback;
 import com.ixbetec.creatorpkg.model.http.RequestHelper;
@@ -49,6 +50,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 import retrofit2.Call;
 
 public class WebViewActivity extends BaseActivity implements View.OnClickListener,ScrollWebView.OnScrollChangedListener {
@@ -65,6 +68,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     long payOrderId;
     String url = "";
     String lastUrl = "";
+
+    /**
+     * Hosts of the app's own H5 pages; with the server's host, the only pages this screen loads
+     * from a link, since they get JavaScript and the js2Native bridge.
+     */
+    private static final String[] H5_HOSTS = {"app.example", "app.store.example", "app.mall.example", "app.shop.example"};
 
     @Override
     protected int getLayoutId() {
@@ -163,7 +172,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Uri data = intent.getData();
         if(data != null){
             String loadUrl = data.getQueryParameter("loadUrl");
-            if(!StringUtils.isEmptyOrZero(loadUrl)) {
+            if(!StringUtils.isEmptyOrZero(loadUrl) && isAppPage(loadUrl)) {
                 url = StringUtils.normalizeUri(loadUrl);
                 lastUrl = url;
 
@@ -172,6 +181,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+
+    private static boolean isAppPage(String link) {
+        Uri page = Uri.parse(link);
+        String host = page.getHost();
+        return ("http".equals(page.getScheme()) || "https".equals(page.getScheme()))
+                && (Uri.parse(ApiBaseUrl.baseUrl).getHost().equals(host) || Arrays.asList(H5_HOSTS).contains(host));
+    }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -291,9 +307,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             Logger.getInstance().log("loadUrl = " + s);
             if (s.contains("ckb://login")) {
                 goToLogin();
+                return true;
             }
             if (!s.startsWith("http://") && !s.startsWith("https://")) {
                 WeChatShare.openUrl(WebViewActivity.this, s);
+                return true;
             } else {
                 final WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                 if(!TextUtils.isEmpty(s) && hitTestResult == null){
@@ -355,12 +373,18 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             break;
                         case "miniShare":
                             JSONObject itemObj = object.getJSONObject("itemInfo");
-                            HomeBean.ItemList item = new HomeBean().new ItemList();
+                            final HomeBean.ItemList item = new HomeBean().new ItemList();
                             item.id = itemObj.getLong("id");
                             item.title = itemObj.getString("title");
                             JSONArray imgArr = itemObj.getJSONArray("imgList");
                             item.firstImg = imgArr.getString(0);
-                            WeChatShare.shareMiniProgram(WebViewActivity.this, item, ViewCapture.captureViewWithHeight(webView, DensityUtil.dpToPx(375f)));
+                            // Bridge calls come on a background thread; the WebView is drawn on the UI thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WeChatShare.shareMiniProgram(WebViewActivity.this, item, ViewCapture.captureViewWithHeight(webView, DensityUtil.dpToPx(375f)));
+                                }
+                            });
                             break;
                         case "commitOrder":
                             JSONObject itemJson = object.getJSONObject("item");

@@ -445,7 +445,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void appendPageItems(List<HomeBean.PageItem> pageItems) {
-        // pageItem must already be non-null, set by setPageItems, before appending.
+        // pageItem must already be non-null, set by setPageItems, before appending. The new rows
+        // go after the old items, before the load-more row.
+        int start = homeBean.pageItem.size() + 2;
         homeBean.pageItem.addAll(pageItems);
         if (pageItems.size() == 20) {
             hasMore = true;
@@ -453,6 +455,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         else {
             hasMore = false;
         }
-        notifyItemRangeChanged(2, pageItems.size());
+        notifyItemRangeInserted(start, pageItems.size());
+        notifyItemChanged(start + pageItems.size());
     }
 }

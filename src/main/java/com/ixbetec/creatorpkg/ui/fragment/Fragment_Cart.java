@@ -212,7 +212,8 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
     }
 
     private void refreshSelectAllState() {
-        boolean isSelectAll = true;
+        // An empty cart is not "all selected".
+        boolean isSelectAll = !cartPros.isEmpty();
         int count = cartPros.size();
         for (int i = 0; i < count; i++) {
             if (!cartPros.get(i).select) {
@@ -251,6 +252,8 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
                 }
 
                 cartAdapter.notifyDataSetChanged();
+                refreshSelectAllState();
+                updateTotal();
             }
 
             @Override

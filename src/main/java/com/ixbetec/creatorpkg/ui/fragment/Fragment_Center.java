@@ -39,8 +39,8 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_center, container, false);
+            initViews();
         }
-        initViews();
         return rootView;
     }
 
@@ -91,12 +91,12 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         WeChatShare.syncWebCookies(getActivity());
-        webView.loadUrl("http://app.mall.example/h5/index.html#/upgrade");
+        webView.loadUrl("https://app.mall.example/h5/index.html#/upgrade");
     }
 
     @Override
-    public void onScrolled(int l, int t) {
-        if (l == 0) {
+    public void onScrolled(int y, int oldy) {
+        if (y == 0) {
             refreshLayout.setEnabled(true);
         } else {
             refreshLayout.setEnabled(false);
@@ -149,6 +149,7 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("ckb://login")) {
                 startActivity(new Intent(getActivity(), LoginInActivity.class));
+                return true;
             }
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -161,6 +162,7 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
                 }
             } else {
                 WeChatShare.openUrl(getActivity(), url);
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }

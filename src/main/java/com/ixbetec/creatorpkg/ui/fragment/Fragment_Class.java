@@ -125,8 +125,8 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
     }
 
     @Override
-    public void onScrolled(int l, int t) {
-        if (l == 0) {
+    public void onScrolled(int y, int oldy) {
+        if (y == 0) {
             refreshLayout.setEnabled(true);
         } else {
             refreshLayout.setEnabled(false);
@@ -138,6 +138,7 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("ckb://login")) {
                 onRetry();
+                return true;
             }
 
             if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -150,6 +151,7 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
                 }
             } else {
                 WeChatShare.openUrl(getActivity(), url);
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }

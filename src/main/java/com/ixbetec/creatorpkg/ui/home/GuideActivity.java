@@ -57,6 +57,7 @@ public class GuideActivity extends BaseActivity {
                 // This flag makes later splash screens go straight to the main screen.
                 CacheManager.getInstance(GuideActivity.this).put("readGuide", "true");
                 navigateTo(MainActivity.class);
+                finish();
             }
         });
     }

@@ -71,8 +71,8 @@ public class ContactCsActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_save_cs_qcode:
                 Intent intent = new Intent(this, DownImageService.class);
-                // The image URL comes from the cached "cs_qcode" value. It is not the qrCode field
-                // returned by getCsServiceInfo, so the two can differ.
+                // The image URL comes from the cached "cs_qcode" value, which each getCustomerService
+                // reply overwrites with the qrCode it shows.
                 intent.putExtra("imgUrl", CacheManager.getInstance(this).getString("cs_qcode"));
                 startService(intent);
                 break;
