@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ixbetec.creatorpkg.app.App;
 import com.ixbetec.creatorpkg.model.bean.HomeBean;
 import com.ixbetec.creatorpkg.ui.adapter.HomeAdapter;
 import com.ixbetec.creatorpkg.ui.MainActivity;
 import com.ixbetec.creatorpkg.ui.login.LoginInActivity;
+import com.ixbetec.creatorpkg.util.WeChatShare;
 import com.ixbetec.creatorpkg.widget.dialog.SignDialog;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
@@ -140,6 +142,10 @@ public class HomeTabTest extends ShopTestBase {
         WebView web = main.findViewById(R.id.wv_center);
         assertEquals("http://app.mall.example/h5/index.html#/upgrade", loaded(web));
         assertTrue(CookieManager.getInstance().getCookie("app.shop.example").startsWith("ck_tk=" + cache().getString("user_token") + ";"));
+        // A release build sends the token as well, to its own host.
+        App.getInstance().isDebug = false;
+        WeChatShare.syncWebCookies(main);
+        assertTrue(CookieManager.getInstance().getCookie("www.abc.com").startsWith("ck_tk=" + cache().getString("user_token") + ";"));
 
         android.webkit.WebView system = (android.webkit.WebView) web.getView();
         shadowOf(system).getWebViewClient().shouldOverrideUrlLoading(system, "ckb://login");

@@ -14,6 +14,8 @@ import com.ixbetec.creatorpkg.model.http.ApiFactory;
 import com.ixbetec.creatorpkg.ui.MainActivity;
 import com.ixbetec.creatorpkg.ui.login.LoginInActivity;
 import com.ixbetec.creatorpkg.ui.login.RegisterActivity;
+import com.ixbetec.creatorpkg.ui.setting.AboutCpgActivity;
+import com.ixbetec.creatorpkg.widget.area.AddressPickerDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,18 @@ public class RegisterTest extends ShopTestBase {
         assertEquals("请输入手机号", lastToast());
         assertEquals(0, server.requests("smsCode/send"));
         fillAndRegister(register, "13900000010");
+    }
+
+    @Test
+    public void pickerOfOneLevelHandsOnTheProvince() {
+        AddressPickerDialog picker = new AddressPickerDialog(start(AboutCpgActivity.class, new Intent()));
+        String[] picked = new String[1];
+        picker.setOnAddressSelectedListener(items -> picked[0] = items.length + " " + items[0].id);
+        picker.setMaxLevel(1);
+        picker.show();
+        pick(picker.findViewById(R.id.lv_area_select), 330000);
+        assertEquals("1 330000", picked[0]);
+        assertFalse(picker.isShowing());
     }
 
     private void fillAndRegister(RegisterActivity register, String phone) throws Exception {

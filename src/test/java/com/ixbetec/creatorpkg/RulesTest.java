@@ -12,8 +12,10 @@ import com.ixbetec.creatorpkg.model.http.RequestHelper;
 import com.ixbetec.creatorpkg.ui.login.LoginInActivity;
 import com.ixbetec.creatorpkg.ui.setting.AboutCpgActivity;
 import com.ixbetec.creatorpkg.util.StringUtils;
+import com.ixbetec.creatorpkg.util.WeChatShare;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,6 +54,12 @@ public class RulesTest extends ShopTestBase {
         assertEquals(29, StringUtils.toCents("0.29"));
         assertEquals(56800, StringUtils.toCents("568"));
         assertEquals(110, StringUtils.toCents("1.1"));
+    }
+
+    @Test
+    public void linkNeedingLoginOpensLoginFromTheAppContextToo() {
+        WeChatShare.openUrl(RuntimeEnvironment.getApplication(), "http://app.shop.example/h5/index.html?needLogin=true");
+        assertEquals(LoginInActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

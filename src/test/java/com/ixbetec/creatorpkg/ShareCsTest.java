@@ -13,11 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.ixbetec.creatorpkg.app.App;
 import com.ixbetec.creatorpkg.component.DownImageService;
 import com.ixbetec.creatorpkg.component.permission.EasyPermissions;
 import com.ixbetec.creatorpkg.component.permission.PermissionRequest;
+import com.ixbetec.creatorpkg.ui.setting.AboutCpgActivity;
 import com.ixbetec.creatorpkg.ui.setting.ContactCsActivity;
 import com.ixbetec.creatorpkg.ui.setting.ShareActivity;
+import com.ixbetec.creatorpkg.widget.dialog.ShareDialog;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -77,6 +83,36 @@ public class ShareCsTest extends ShopTestBase {
             grid.performItemClick(grid.getChildAt(i), i, i);
             assertEquals(toasts[i], lastToast());
             assertEquals(1, gallerySize());
+        }
+
+        // Storage that takes nothing (here a file where the folder goes): the save says it failed.
+        File dir = new File(Environment.getExternalStorageDirectory(), "syan/cpg/download");
+        for (File f : dir.listFiles()) f.delete();
+        assertTrue(dir.delete() && dir.createNewFile());
+        share.findViewById(R.id.btn_save).performClick();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_share_channel);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("保存失败", lastToast());
+    }
+
+    @Test
+    public void sheetWithAChannelLeftOutNamesTheTappedOne() throws Exception {
+        Field api = App.class.getDeclaredField("wxApi");
+        api.setAccessible(true);
+        Object sdk = App.getInstance().getWxApi();
+        // As on a phone with WeChat, so that the sheet hands WeChat taps to its listener.
+        api.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (p, m, a) -> true));
+        try {
+            ShareDialog sheet = new ShareDialog(start(AboutCpgActivity.class, new Intent()), "101");
+            String[] picked = new String[1];
+            sheet.setListener((position, channel) -> picked[0] = channel);
+            sheet.show();
+            GridView grid = sheet.findViewById(R.id.gv_share_channel);
+            shadowOf(grid).populateItems();
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
+            assertEquals("朋友圈", picked[0]);
+        } finally {
+            api.set(null, sdk);
         }
     }
 

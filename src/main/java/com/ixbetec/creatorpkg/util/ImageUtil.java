@@ -33,11 +33,15 @@ public class ImageUtil {
         try {
             BufferedReader reader = null;
             AssetManager assetManager = App.getInstance().getAssets();
-            // The reader is never closed. A missing asset is caught and yields an empty string.
+            // A missing asset is caught and yields an empty string.
             reader = new BufferedReader(new InputStreamReader(assetManager.open("province.json")));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line);
+                }
+            } finally {
+                reader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -50,8 +54,9 @@ public class ImageUtil {
      *
      * @param context
      * @param bitmap
+     * @return false when the image could not be written
      */
-    public static void saveBitmapToGallery(Context context, Bitmap bitmap) {
+    public static boolean saveBitmapToGallery(Context context, Bitmap bitmap) {
         // 先把图片保存在sd卡中
         File dir = new File(Environment.getExternalStorageDirectory(), "/syan/cpg/download");
         // 判断文件夹是否存在,不存在就创建
@@ -63,16 +68,22 @@ public class ImageUtil {
         try {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) return false;
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         // 发送广播通知媒体库扫描该文件
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+        return true;
     }
 
     public static byte[] compressBitmap(Bitmap image, float size, Bitmap.CompressFormat mCompressFormat) {

@@ -1,5 +1,6 @@
 package com.ixbetec.creatorpkg.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -167,14 +168,14 @@ public class WeChatShare {
             // All existing cookies are cleared first, so only the token cookie set below remains.
             cm.removeSessionCookie();
             cm.removeAllCookie();
-            // Debug builds send the stored user_token; other builds always set an empty ck_tk.
+            // Both builds send the stored user_token; the build only picks the host.
+            String ck_tk = CacheManager.getInstance(context).getString("user_token");
             if (App.getInstance().isDebug) {
-                String ck_tk = CacheManager.getInstance(context).getString("user_token");
                 cm.setCookie("app.shop.example", String.format("ck_tk=%s", StringUtils.isBlank(ck_tk) ? "" : ck_tk));
                 cm.setCookie("app.shop.example", String.format("domain=%s", "app.shop.example"));
                 cm.setCookie("app.shop.example", String.format("Path=%s", "/"));
             } else {
-                cm.setCookie("www.abc.com", String.format("ck_tk=%s", ""));
+                cm.setCookie("www.abc.com", String.format("ck_tk=%s", StringUtils.isBlank(ck_tk) ? "" : ck_tk));
                 cm.setCookie("www.abc.com", String.format("domain=%s", "www.abc.com"));
                 cm.setCookie("www.abc.com", String.format("Path=%s", "/"));
             }
@@ -225,6 +226,8 @@ public class WeChatShare {
             // 需要登录且用户未登录时跳转登录页
             if (isNeedLogin && StringUtils.isBlank(ck_tk)) {
                 Intent intent = new Intent(context, LoginInActivity.class);
+                // NEW_TASK lets this start from a non-Activity context.
+                if (!(context instanceof Activity)) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 return;
             }

@@ -103,7 +103,7 @@ public class HomeMarqueeView extends ViewFlipper {
         if (this.newsList == null) {
             this.newsList = newsList;
             rebuildViews();
-        } else if (!this.newsList.containsAll(newsList)) {
+        } else if (!this.newsList.equals(newsList)) {
             this.newsList = newsList;
             rebuildViews();
         }
@@ -114,7 +114,7 @@ public class HomeMarqueeView extends ViewFlipper {
         super.onWindowVisibilityChanged(visibility);
         // INVISIBLE is ignored, so flipping continues while the window is merely invisible.
         if (visibility == VISIBLE) {
-            if (!isFlipping()) {
+            if (!isFlipping() && getChildCount() > 1) {
                 startFlipping();
             }
         } else if (visibility == GONE) {

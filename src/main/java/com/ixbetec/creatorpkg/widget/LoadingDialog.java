@@ -37,9 +37,10 @@ public class LoadingDialog {
 
     public static void dismiss() {
         if (dialog != null) {
-            // cancel also fires any cancel listener; the reference is kept, so a later show checks
-            // isShowing.
+            // cancel also fires any cancel listener; the reference is dropped so that the dialog
+            // does not hold on to its activity.
             dialog.cancel();
+            dialog = null;
         }
     }
 }

@@ -101,10 +101,12 @@ public class WindowHelper {
 
         //android6.0（23）以上版本，直接用系统API
         if (Build.VERSION.SDK_INT >= 23) {
-            // Passing false does nothing here, so the light-bar flag set earlier is not cleared.
+            // Passing false clears only the light-bar flag, keeping the other flags.
             if (darkmode) {
                 /**白底黑字*/
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            } else {
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }

@@ -81,8 +81,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
                     case 0://保存到相册
                         // Each branch captures clShare as it is when the item is tapped. If the
                         // images have not loaded yet, they are missing from the result.
-                        ImageUtil.saveBitmapToGallery(ShareActivity.this, ViewCapture.captureView(clShare));
-                        ToastUtils.showToast("保存成功", false);
+                        boolean saved = ImageUtil.saveBitmapToGallery(ShareActivity.this, ViewCapture.captureView(clShare));
+                        ToastUtils.showToast(saved ? "保存成功" : "保存失败", false);
                         break;
                     case 1://分享到微信
                         WeChatShare.shareImageToSession(ViewCapture.captureView(clShare));

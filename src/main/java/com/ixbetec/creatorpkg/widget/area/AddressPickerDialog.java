@@ -48,6 +48,7 @@ public class AddressPickerDialog extends Dialog {
      * dialog.
      */
     private int lastLevel = 2, currentLevel = 0;
+    private long loadingId;
     private Context context;
 
     public AddressPickerDialog(Context context) {
@@ -145,11 +146,15 @@ public class AddressPickerDialog extends Dialog {
     }
 
 
-    public void loadChildren(long id) {
+    public void loadChildren(final long id) {
+        loadingId = id;
+        final int level = currentLevel;
         Call call = ApiFactory.getHttpAPI().getAreaCodeList(id);
         RequestHelper.getInstance().enqueue(context, call, new HttpCallback<AddressBean>() {
             @Override
             public void onSuccess(AddressBean data) {
+                // Only the answer to the latest tap, at the level still shown, moves on a level.
+                if (id != loadingId || level != currentLevel) return;
                 // At the last level there are no children to show, so the list is stored without a
                 // new tab.
                 if (currentLevel == lastLevel) {
@@ -256,6 +261,8 @@ public class AddressPickerDialog extends Dialog {
                     tabLayout.getTabAt(currentLevel).setText(items.get(position).name);
                     if (currentLevel == 0) {
                         provinceIndex = position;
+                        // 回调 地址 (a one-level picker ends at the province)
+                        if (lastLevel == 0) listener.onAddressSelected(items.get(position));
                     } else if (currentLevel == 1) {
                         cityIndex = position;
                         // 回调 地址

@@ -98,7 +98,7 @@ public class ShareDialog extends BottomSheetDialog {
         if (!opt.equals(context.getString(R.string.str_wx_friend))
                 && !opt.equals(context.getString(R.string.str_wx_zone))
                 || WeChatShare.isWeChatInstalled()) {
-            listener.onChannelSelected(position, this.channelNames[position]);
+            listener.onChannelSelected(position, opt);
             return;
         }
         ToastUtils.showToast(uninstall, false);
@@ -109,7 +109,7 @@ public class ShareDialog extends BottomSheetDialog {
     }
 
     /**
-     * Receives the tapped position and a name taken from channelNames at that position.
+     * Receives the tapped position in the shown list and the tapped channel's name.
      */
     public interface ChannelListener {
         void onChannelSelected(int position, String channel);
