@@ -46,12 +46,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        applyActivityDefaults();
+        bindViews();
         initFragments();
         handleIntent(getIntent());
     }
 
-    private void applyActivityDefaults() {
+    private void bindViews() {
         contentLayout = (FrameLayout) findViewById(R.id.fl_main);
         fragmentManager = getSupportFragmentManager();
         tabGroup = (RadioGroup) findViewById(R.id.rg_bottom_bar);

@@ -82,13 +82,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        applyActivityDefaults();
+        readIntentUrl();
         EventBus.getDefault().register(this);
-        initViews2();
+        bindViews();
         setupWebView();
     }
 
-    private void applyActivityDefaults() {
+    private void readIntentUrl() {
         handleIntent(getIntent());
     }
 
@@ -120,7 +120,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.loadUrl(url);
     }
 
-    private void initViews2(){
+    private void bindViews(){
         webContainer = (FrameLayout) findView(R.id.fl_webview);
         backButton = (ImageView) findView(R.id.iv_back);
         titleView = (TextView) findView(R.id.tv_title);

@@ -58,7 +58,7 @@ public class FirstPageActivity extends SimpleActivity {
         CacheManager.getInstance(this).put("login_type", "");
         // The init request runs in parallel with the timer, and navigation does not wait for its
         // result.
-        checkFirstPageRedirect();
+        requestAppInit();
         if (splashTimer != null) {
             splashTimer.start();
         }
@@ -74,7 +74,7 @@ public class FirstPageActivity extends SimpleActivity {
         }
     }
 
-    private void checkFirstPageRedirect() {
+    private void requestAppInit() {
         Call appInitBeanCall = ApiFactory.getHttpAPI().getAppConfig();
         RequestHelper.getInstance().enqueue(this, appInitBeanCall, new HttpCallback<AppInitBean>() {
             @Override

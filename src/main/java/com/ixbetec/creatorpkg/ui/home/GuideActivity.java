@@ -49,7 +49,7 @@ public class GuideActivity extends BaseActivity {
         // The number of pages and indicator dots both come from this array.
         guideImages = new int[]{R.drawable.img_guide_one, R.drawable.img_guide_two, R.drawable.img_guide_three};
 
-        applyActivityDefaults();
+        setupPager();
 
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class GuideActivity extends BaseActivity {
         });
     }
 
-    private void applyActivityDefaults() {
+    private void setupPager() {
         pagerAdapter = new GuidePagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -218,8 +218,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 closeWithAnimation();
                 break;
             case R.id.tv_get_yzm://验证码
-                // Despite its name, applyActivityDefaults sends the SMS code here.
-                applyActivityDefaults();
+                sendSmsCode();
                 break;
             case R.id.tv_city://城市
                 if (!addressPicker.isShowing()) {
@@ -263,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 发送验证码
      */
-    public void applyActivityDefaults() {
+    public void sendSmsCode() {
         // Unlike register, this check ignores loginBean.isPhone, but the button is hidden whenever
         // that flag is set.
         if (StringUtils.isBlank(etPhone.getText().toString())) {

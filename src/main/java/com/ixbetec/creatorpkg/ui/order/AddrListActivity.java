@@ -113,7 +113,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取地址列表
      */
-    public void applyActivityDefaults() {
+    public void loadAddressList() {
         // The first 50 addresses are fetched from offset 0, so any beyond that do not appear.
         Call httpPost = ApiFactory.getHttpAPI().getAddressList(50, 0);
         RequestHelper.getInstance().enqueue(this, httpPost, new HttpCallback<ShAddressBean>() {
@@ -138,7 +138,7 @@ public class AddrListActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // The list reloads every time the screen resumes, so additions, edits and deletes made
         // elsewhere show up here.
-        applyActivityDefaults();
+        loadAddressList();
     }
 
     /**

@@ -177,7 +177,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
                 if (getIntent().hasExtra("addrBean")) { //编辑
                     updateAddress();
                 } else {
-                    applyActivityDefaults(); //保存
+                    addAddress(); //保存
                 }
                 break;
             case R.id.btn_del_addr:
@@ -189,7 +189,7 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
     /**
      * 新建地址
      */
-    public void applyActivityDefaults() {
+    public void addAddress() {
         LoadingDialog.show(this, true);
         Call<HttpResponse> httpPost = ApiFactory.getHttpAPI().addAddress(etName.getText().toString(), etPhone.getText().toString(), etAddrInfo.getText().toString(), areaCodeId);
         RequestHelper.getInstance().enqueueNoData(this, httpPost, new HttpCallback() {

@@ -59,7 +59,7 @@ public class ContactCsActivity extends BaseActivity implements View.OnClickListe
 
         // The contact info request runs before the storage permission prompt. It is not held back
         // until the permission is granted.
-        applyActivityDefaults();
+        loadCustomerService();
         requestStoragePermission();
     }
 
@@ -79,7 +79,7 @@ public class ContactCsActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void applyActivityDefaults() {
+    public void loadCustomerService() {
         LoadingDialog.show(this, true);
         Call call = ApiFactory.getHttpAPI().getCustomerService();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<CsServiceBean>() {

@@ -69,7 +69,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         // storage access has been granted.
         requestStoragePermission();
         LoadingDialog.show(this, true);//进度条
-        applyActivityDefaults();
+        loadShareInfo();
         // The dialog is created once and reused for every tap on btnSave.
         shareDialog = new ShareDialog(this, "111");
         shareDialog.setListener(new ShareDialog.ChannelListener() {
@@ -107,7 +107,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void applyActivityDefaults() {
+    private void loadShareInfo() {
         Call call = ApiFactory.getHttpAPI().getMyInvite();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<ShareInfoBean>() {
             @Override

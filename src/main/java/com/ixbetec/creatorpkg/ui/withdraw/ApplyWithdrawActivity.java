@@ -174,7 +174,7 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
     /**
      * Reloads the account and balance. A failure leaves whatever was shown before in place.
      */
-    public void applyActivityDefaults() {
+    public void loadAccount() {
         Call call = ApiFactory.getHttpAPI().getMyAccount();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<UserAccountBean>() {
             @Override
@@ -215,7 +215,7 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(Object data) {
                 ToastUtils.showToast("提现成功", false);
                 // Re-fetching after success refreshes the balance shown on this screen.
-                applyActivityDefaults();
+                loadAccount();
             }
 
             @Override
@@ -230,7 +230,7 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // Running the fetch on each resume picks up an account that was just set in
         // WithdrawSetActivity.
-        applyActivityDefaults();
+        loadAccount();
     }
 
     private class ContactServiceSpan extends ClickableSpan {

@@ -92,7 +92,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
      * Refreshes both totals. Because it is called from onResume, returning from a withdrawal shows
      * the updated income.
      */
-    public void applyActivityDefaults() {
+    public void getWalletInfo() {
         Call call = ApiFactory.getHttpAPI().getFundAccount();
         RequestHelper.getInstance().enqueue(this, call, new HttpCallback<UserAccountBean>() {
             @Override
@@ -114,6 +114,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        applyActivityDefaults();
+        getWalletInfo();
     }
 }

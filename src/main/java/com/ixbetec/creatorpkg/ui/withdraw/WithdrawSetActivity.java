@@ -106,14 +106,13 @@ public class WithdrawSetActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showToast("两次输入的账号不同", false);
                     return;
                 }
-                // Despite its name, this method sends the save request. It is reached only after
-                // every check has passed.
-                applyActivityDefaults();
+                // The save request is sent only after every check has passed.
+                saveAccount();
                 break;
         }
     }
 
-    public void applyActivityDefaults() {
+    public void saveAccount() {
         LoadingDialog.show(this, true);
         Call<HttpResponse> call = ApiFactory.getHttpAPI()
                 .addUserAccount(etBindName.getText().toString()
