@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); //支持通过JS打开新窗口
         webSettings.setLoadsImagesAutomatically(false);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setCacheMode(0);
+        webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setBlockNetworkImage(false);
         webSettings.setAllowFileAccess(true);
@@ -243,14 +243,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         switch (resp.errCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 ToastUtils.showToast("\u652f\u4ed8\u5df2\u53d6\u6d88", false);
                 if (webView.getUrl().contains("order_list"))
                     WeChatShare.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.example/h5/index.html#/order?id=" + payOrderId));
                 if (webView != null)
                     webView.reload();
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 if (webView.getUrl().contains("order_list"))
                     WeChatShare.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.example/h5/index.html#/order?id=" + payOrderId));
                 if (webView != null)

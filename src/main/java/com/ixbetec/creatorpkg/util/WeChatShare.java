@@ -102,7 +102,7 @@ public class WeChatShare {
         // appears as the text "null".
         miniProgramObj.path = "pages/home/home?itemId="+itemList.id+"&shareUserId="+App.getInstance().getComponentManager().getString("user_id"); //小程序页面路径
 
-        miniProgramObj.miniprogramType = 0;// 0正式版, 1开发版, 2体验版
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 0正式版, 1开发版, 2体验版
 
 
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);

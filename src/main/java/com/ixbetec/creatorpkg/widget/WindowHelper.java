@@ -23,8 +23,8 @@ public class WindowHelper {
         Window window = activity.getWindow();
         // Devices on API 23 or lower, other than the two brands, get a tinted status bar instead
         // of dark icons.
-        if (Build.VERSION.SDK_INT <= 23 && !Build.BRAND.toUpperCase().equals("MEIZU") && !Build.BRAND.toUpperCase().equals("XIAOMI")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && !Build.BRAND.toUpperCase().equals("MEIZU") && !Build.BRAND.toUpperCase().equals("XIAOMI")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 // IMMERSIVE has effect only together with hide flags, so here the content simply
                 // lays out under the bar.
@@ -32,12 +32,12 @@ public class WindowHelper {
                 //设置状态栏颜色
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ContextCompat.getColor(activity, R.color.black_alpha30));
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // On API 19 and 20 only a translucent bar exists; there is no colour to set.
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags((WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION));
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.setStatusBarColor(ContextCompat.getColor(activity, R.color.transparent));
@@ -100,7 +100,7 @@ public class WindowHelper {
         }
 
         //android6.0（23）以上版本，直接用系统API
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Passing false clears only the light-bar flag, keeping the other flags.
             if (darkmode) {
                 /**白底黑字*/

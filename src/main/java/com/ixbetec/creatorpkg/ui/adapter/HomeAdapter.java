@@ -99,7 +99,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             bannerHolder.banner.isAutoPlay(true);
             bannerHolder.banner.setOffscreenPageLimit(3);
             bannerHolder.banner.setImages(images);
-            bannerHolder.banner.setBackgroundColor(0x00000000);
+            bannerHolder.banner.setBackgroundColor(Color.TRANSPARENT);
             // The loader forwards to ImageLoader2 with the adapter's context; each path must be a
             // String, since the list holds the banner img values.
             bannerHolder.banner.setImageLoader(new ImageLoader() {

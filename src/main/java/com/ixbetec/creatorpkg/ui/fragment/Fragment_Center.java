@@ -70,7 +70,7 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(false);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setCacheMode(0);
+        webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 
         webSettings.setDefaultTextEncodingName("utf-8");
 

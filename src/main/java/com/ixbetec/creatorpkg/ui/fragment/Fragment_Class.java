@@ -96,7 +96,7 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(false);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setCacheMode(0);
+        webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 
         webSettings.setDefaultTextEncodingName("utf-8");
 

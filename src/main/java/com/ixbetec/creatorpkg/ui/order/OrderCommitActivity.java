@@ -233,7 +233,7 @@ public class OrderCommitActivity extends BaseActivity implements View.OnClickLis
         if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX && orderId > 0) {
             // errCode 0 means the payment succeeded and -2 means the user cancelled. Any other
             // code leaves the screen open.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 //启动外链地址并关闭当前页面
                 WeChatShare.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.store.example/h5/index.html#/order?id=" + orderId));
                 ivBack.postDelayed(new Runnable() {
@@ -245,7 +245,7 @@ public class OrderCommitActivity extends BaseActivity implements View.OnClickLis
                 // "check" is refreshed only while it is stored as "false". This call runs on the
                 // return value of getString, so the value must never come back null.
                 if (CacheManager.getInstance(this).getString("check").equals("false")) fetchAppInit();
-            } else if(resp.errCode == -2) {
+            } else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastUtils.showToast("支付已取消", false);
                 WeChatShare.openSchemeUrl(this, getString(R.string.h5), "loadUrl", StringUtils.urlEncode("http://app.store.example/h5/index.html#/order?id=" + orderId));
                 ivBack.postDelayed(new Runnable() {
