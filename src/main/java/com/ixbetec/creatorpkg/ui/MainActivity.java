@@ -52,13 +52,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        contentLayout = (FrameLayout) findViewById(R.id.fl_main);
+        contentLayout = findViewById(R.id.fl_main);
         fragmentManager = getSupportFragmentManager();
-        tabGroup = (RadioGroup) findViewById(R.id.rg_bottom_bar);
-        homeTab = (RadioButton)findViewById(R.id.rb_home);
-        centerTab = (RadioButton)findViewById(R.id.rb_center);
-        cartTab = (RadioButton)findViewById(R.id.rb_cart);
-        meTab = (RadioButton) findViewById(R.id.rb_me);
+        tabGroup = findViewById(R.id.rg_bottom_bar);
+        homeTab = findViewById(R.id.rb_home);
+        centerTab = findViewById(R.id.rb_center);
+        cartTab = findViewById(R.id.rb_cart);
+        meTab = findViewById(R.id.rb_me);
         setupTabListener();
     }
 

@@ -121,12 +121,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindViews(){
-        webContainer = (FrameLayout) findView(R.id.fl_webview);
-        backButton = (ImageView) findView(R.id.iv_back);
-        titleView = (TextView) findView(R.id.tv_title);
-        refreshLayout = (VpSwipeRefreshLayout) findView(R.id.spl_webview);
-        pageTitle = (TextView) findView(R.id.tv_title);
-        progressBar = (ProgressBar) findView(R.id.pb_loadUrl);
+        webContainer = findView(R.id.fl_webview);
+        backButton = findView(R.id.iv_back);
+        titleView = findView(R.id.tv_title);
+        refreshLayout = findView(R.id.spl_webview);
+        pageTitle = findView(R.id.tv_title);
+        progressBar = findView(R.id.pb_loadUrl);
         backButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

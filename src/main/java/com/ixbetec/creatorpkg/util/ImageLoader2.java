@@ -64,7 +64,7 @@ public class ImageLoader2 {
         Glide.with(context).load(url)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .centerCrop()
-                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new ImageTransformation(context)})
+                .transform(new ImageTransformation(context))
                 .into(imageView);
     }
 

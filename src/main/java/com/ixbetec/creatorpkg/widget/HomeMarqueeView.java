@@ -58,8 +58,7 @@ public class HomeMarqueeView extends ViewFlipper {
         ImageLoader2.loadImageSimple(getContext(), icon, tips.icon);
         ImageLoader2.loadImageWithBlur(getContext(), avatar, tips.avatar);
         tvContent.setText(Html.fromHtml(tips.info));
-        // time must hold a numeric string; Long.valueOf throws on null or non-digit text.
-        tvTime.setText(TimeUtil.formatTime(Long.valueOf(newsList.get(i).time)));
+        tvTime.setText(TimeUtil.formatTime(newsList.get(i).time));
         return view;
     }
 

@@ -12,7 +12,6 @@ import com.ixbetec.creatorpkg.R;
 import com.ixbetec.creatorpkg.model.bean.ShAddressBean;
 import com.ixbetec.creatorpkg.ui.order.EditAddrActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -71,9 +70,7 @@ public class AddressAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, EditAddrActivity.class);
-                // The item is cast to Serializable so it can travel as an extra; the cast throws
-                // at runtime if AddrItem does not implement it.
-                intent.putExtra("addrBean", (Serializable) addresses.get(position));
+                intent.putExtra("addrBean", addresses.get(position));
                 context.startActivity(intent);
             }
         });

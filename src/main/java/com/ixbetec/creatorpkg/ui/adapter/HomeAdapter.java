@@ -377,8 +377,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public BannerHolder(View view) {
             super(view);
-            banner = (Banner) view.findViewById(R.id.banner_img);
-            classContainer = (LinearLayout) view.findViewById(R.id.ll_class_par);
+            banner = view.findViewById(R.id.banner_img);
+            classContainer = view.findViewById(R.id.ll_class_par);
         }
     }
 
@@ -388,11 +388,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public OperationHolder(View view) {
             super(view);
-            marqueeView = (HomeMarqueeView) view.findViewById(R.id.hmv_home);
-            signUpView = (ImageView) view.findViewById(R.id.img_bkqd);
-            signView = (ImageView) view.findViewById(R.id.img_sign);
-            starView = (ImageView) view.findViewById(R.id.img_star);
-            inviteView = (ImageView) view.findViewById(R.id.iv_invite_friend);
+            marqueeView = view.findViewById(R.id.hmv_home);
+            signUpView = view.findViewById(R.id.img_bkqd);
+            signView = view.findViewById(R.id.img_sign);
+            starView = view.findViewById(R.id.img_star);
+            inviteView = view.findViewById(R.id.iv_invite_friend);
         }
     }
 
@@ -402,8 +402,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NormalHolder(View view) {
             super(view);
-            bigImageView = (ImageView) view.findViewById(R.id.iv_normal_big);
-            goodsContainer = (LinearLayout) view.findViewById(R.id.ll_good_par);
+            bigImageView = view.findViewById(R.id.iv_normal_big);
+            goodsContainer = view.findViewById(R.id.ll_good_par);
         }
     }
 

@@ -69,14 +69,14 @@ public class Fragment_Cart extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_cart);
-        manageText = (TextView) rootView.findViewById(R.id.tv_cart_manager);
-        selectAllText = (TextView) rootView.findViewById(R.id.tv_all_select);
-        amountText = (TextView) rootView.findViewById(R.id.tv_amount);
-        selectAllLayout = (LinearLayout) rootView.findViewById(R.id.ll_all_select);
-        cartList = (ListView) rootView.findViewById(R.id.lv_cart);
-        selectAllIcon = (ImageView) rootView.findViewById(R.id.iv_all_select);
-        orderButton = (Button) rootView.findViewById(R.id.btn_take_order);
+        refreshLayout = rootView.findViewById(R.id.srl_cart);
+        manageText = rootView.findViewById(R.id.tv_cart_manager);
+        selectAllText = rootView.findViewById(R.id.tv_all_select);
+        amountText = rootView.findViewById(R.id.tv_amount);
+        selectAllLayout = rootView.findViewById(R.id.ll_all_select);
+        cartList = rootView.findViewById(R.id.lv_cart);
+        selectAllIcon = rootView.findViewById(R.id.iv_all_select);
+        orderButton = rootView.findViewById(R.id.btn_take_order);
 
         manageText.setOnClickListener(this);
         orderButton.setOnClickListener(this);

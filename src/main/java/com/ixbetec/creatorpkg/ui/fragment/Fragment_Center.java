@@ -45,8 +45,8 @@ public class Fragment_Center extends Fragment implements ScrollWebView.OnScrollC
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.spl_center);
-        webView = (ScrollWebView) rootView.findViewById(R.id.wv_center);
+        refreshLayout = rootView.findViewById(R.id.spl_center);
+        webView = rootView.findViewById(R.id.wv_center);
 
         initWebView();
 

@@ -69,8 +69,8 @@ public class Fragment_Class extends BaseFragment implements ScrollWebView.OnScro
     }
 
     private void findViews() {
-        refreshLayout = (VpSwipeRefreshLayout) rootView.findViewById(R.id.spl_webview);
-        webContainer = (FrameLayout) rootView.findViewById(R.id.fl_content);
+        refreshLayout = rootView.findViewById(R.id.spl_webview);
+        webContainer = rootView.findViewById(R.id.fl_content);
     }
 
     private void setupRefresh() {

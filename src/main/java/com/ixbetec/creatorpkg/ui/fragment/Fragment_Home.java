@@ -38,8 +38,8 @@ public class Fragment_Home extends Fragment {
     }
 
     private void initViews() {
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tl_home);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp_home);
+        tabLayout = rootView.findViewById(R.id.tl_home);
+        viewPager = rootView.findViewById(R.id.vp_home);
 
         HomeBean homeBean = (HomeBean) CacheManager.getInstance(getActivity()).getAsObject("homeCache");
         fragments.add(new Fragment_Run());

@@ -60,17 +60,17 @@ public class Fragment_Me extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        avatarImage = (ImageView) rootView.findViewById(R.id.iv_me_avatar);
-        levelImage = (ImageView) rootView.findViewById(R.id.iv_me_level);
-        nickText = (TextView) rootView.findViewById(R.id.tv_me_nick);
-        inviteText = (TextView) rootView.findViewById(R.id.tv_me_invite);
-        fundText = (TextView) rootView.findViewById(R.id.tv_me_fund);
-        todayText = (TextView) rootView.findViewById(R.id.tv_me_today);
-        yesterdayText = (TextView) rootView.findViewById(R.id.tv_me_yesterday);
-        teamText = (TextView) rootView.findViewById(R.id.tv_me_team);
-        waitPayText = (TextView) rootView.findViewById(R.id.tv_me_wait_pay);
-        waitReceiveText = (TextView) rootView.findViewById(R.id.tv_me_wait_receive);
-        allOrderText = (TextView) rootView.findViewById(R.id.tv_me_all_order);
+        avatarImage = rootView.findViewById(R.id.iv_me_avatar);
+        levelImage = rootView.findViewById(R.id.iv_me_level);
+        nickText = rootView.findViewById(R.id.tv_me_nick);
+        inviteText = rootView.findViewById(R.id.tv_me_invite);
+        fundText = rootView.findViewById(R.id.tv_me_fund);
+        todayText = rootView.findViewById(R.id.tv_me_today);
+        yesterdayText = rootView.findViewById(R.id.tv_me_yesterday);
+        teamText = rootView.findViewById(R.id.tv_me_team);
+        waitPayText = rootView.findViewById(R.id.tv_me_wait_pay);
+        waitReceiveText = rootView.findViewById(R.id.tv_me_wait_receive);
+        allOrderText = rootView.findViewById(R.id.tv_me_all_order);
 
         int[] clickIds = {R.id.tv_me_invite, R.id.tv_me_fund, R.id.tv_me_today, R.id.tv_me_yesterday, R.id.tv_me_team,
                 R.id.tv_me_wait_pay, R.id.tv_me_wait_receive, R.id.tv_me_all_order,

@@ -68,8 +68,8 @@ public class Fragment_Run extends BaseFragment {
     }
 
     private void initViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.spl_home);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_fragment_home);
+        refreshLayout = rootView.findViewById(R.id.spl_home);
+        recyclerView = rootView.findViewById(R.id.rv_fragment_home);
         setupList();
 
     }

@@ -153,7 +153,7 @@ public class GuideActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.item_vp_intro_item, container, false);
             if (view != null) {
-                ImageView img = (ImageView) view.findViewById(R.id.vp_img);
+                ImageView img = view.findViewById(R.id.vp_img);
                 // The page is added to the container before loading, since ViewPager shows only
                 // views that instantiateItem attaches.
                 container.addView(view);

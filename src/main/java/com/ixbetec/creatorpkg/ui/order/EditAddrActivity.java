@@ -73,7 +73,6 @@ public class EditAddrActivity extends BaseActivity implements View.OnClickListen
         tvTitle = findView(R.id.tv_title);
         etName = findView(R.id.et_sjr_name);
         etPhone = findView(R.id.et_phone);
-        etPhone = findView(R.id.et_phone);
         tvShrCity = findView(R.id.tv_shr_city);
         etAddrInfo = findView(R.id.et_addr_info);
         btnSave = findView(R.id.btn_save_addr);

@@ -73,18 +73,18 @@ public class OrderCommitActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        nslvGood = (NestScrollListView) findView(R.id.nslv_good);
-        clAddrInfo = (ConstraintLayout) findView(R.id.cl_addr_info);
-        tvTotalAmount = (TextView) findView(R.id.tv_total_amount);
-        tvPayMoney = (TextView) findView(R.id.tv_pay_money);
-        btnPay = (TextView) findView(R.id.btn_pay);
-        tvSelectAddrTips = (TextView) findView(R.id.tv_select_addr_tips);
-        tvAddrName = (TextView) findView(R.id.tv_addr_name);
-        tvAddrPhone = (TextView) findView(R.id.tv_addr_phone);
-        tvAddrInfo = (TextView) findView(R.id.tv_addr_info);
-        etRemark = (EditText) findView(R.id.et_remark);
+        ivBack = findView(R.id.iv_back);
+        tvTitle = findView(R.id.tv_title);
+        nslvGood = findView(R.id.nslv_good);
+        clAddrInfo = findView(R.id.cl_addr_info);
+        tvTotalAmount = findView(R.id.tv_total_amount);
+        tvPayMoney = findView(R.id.tv_pay_money);
+        btnPay = findView(R.id.btn_pay);
+        tvSelectAddrTips = findView(R.id.tv_select_addr_tips);
+        tvAddrName = findView(R.id.tv_addr_name);
+        tvAddrPhone = findView(R.id.tv_addr_phone);
+        tvAddrInfo = findView(R.id.tv_addr_info);
+        etRemark = findView(R.id.et_remark);
         tvTitle.setText("提交订单");
 
         // Registration is paired with the unregister in onDestroy, so WeChat pay results reach

@@ -26,9 +26,9 @@ public class AboutCpgActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        tvAppVersion = (TextView) findView(R.id.tv_app_version);
+        ivBack = findView(R.id.iv_back);
+        tvTitle = findView(R.id.tv_title);
+        tvAppVersion = findView(R.id.tv_app_version);
         // The title is built from the app name resource, so it always matches the label.
         tvTitle.setText("关于" + getString(R.string.app_name));
         tvAppVersion.setText("v" + AppUtils.getVersionName());

@@ -45,13 +45,13 @@ public class ContactCsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        btnSaveQcode = (Button) findView(R.id.btn_save_cs_qcode);
-        ivCsAvatar = (ImageView) findView(R.id.iv_cs_avatar);
-        ivCsQcode = (ImageView) findView(R.id.iv_cs_qcode);
-        tvCsNick = (TextView) findView(R.id.tv_cs_nick);
-        tvCsLocation = (TextView) findView(R.id.tv_cs_location);
+        ivBack = findView(R.id.iv_back);
+        tvTitle = findView(R.id.tv_title);
+        btnSaveQcode = findView(R.id.btn_save_cs_qcode);
+        ivCsAvatar = findView(R.id.iv_cs_avatar);
+        ivCsQcode = findView(R.id.iv_cs_qcode);
+        tvCsNick = findView(R.id.tv_cs_nick);
+        tvCsLocation = findView(R.id.tv_cs_location);
 
         ivBack.setOnClickListener(this);
         btnSaveQcode.setOnClickListener(this);

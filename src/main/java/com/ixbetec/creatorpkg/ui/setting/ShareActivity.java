@@ -54,14 +54,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
+        ivBack = findView(R.id.iv_back);
+        tvTitle = findView(R.id.tv_title);
         tvTitle.setText("分享图");
-        btnSave = (Button) findView(R.id.btn_save);
-        ivQcode = (ImageView) findView(R.id.iv_qcode);
-        tvInviteCode = (TextView) findView(R.id.tv_invite_code);
-        clShare = (ConstraintLayout) findView(R.id.cl_share);
-        ivBgUrl = (ImageView) findView(R.id.iv_bg_url);
+        btnSave = findView(R.id.btn_save);
+        ivQcode = findView(R.id.iv_qcode);
+        tvInviteCode = findView(R.id.tv_invite_code);
+        clShare = findView(R.id.cl_share);
+        ivBgUrl = findView(R.id.iv_bg_url);
 
         ivBack.setOnClickListener(this);
         btnSave.setOnClickListener(this);

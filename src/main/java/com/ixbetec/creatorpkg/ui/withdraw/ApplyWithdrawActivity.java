@@ -65,19 +65,19 @@ public class ApplyWithdrawActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        ivZfbLogo = (ImageView) findView(R.id.iv_zfb_logo);
-        tvTips = (TextView) findView(R.id.tv_tips);
-        tvWithdrawName = (TextView) findView(R.id.tv_withdraw_name);
-        tvWithdrawNo = (TextView) findView(R.id.tv_withdraw_no);
-        tvApplyWithdrawTips = (TextView) findView(R.id.tv_apply_withdraw_tips);
-        tvFillWithdrawAccount = (TextView) findView(R.id.tv_fill_withdraw_account);
-        rlSetWithdrawAccount = (RelativeLayout) findView(R.id.rl_set_withdraw_account);
-        tvApplyMoney = (TextView) findView(R.id.tv_apply_money);
-        etApplyMoney = (EditText) findView(R.id.et_apply_money);
-        tvBalance = (TextView) findView(R.id.tv_yue);
-        btnApplyWithdraw = (Button) findView(R.id.btn_apply_withdraw);
+        ivBack = findView(R.id.iv_back);
+        tvTitle = findView(R.id.tv_title);
+        ivZfbLogo = findView(R.id.iv_zfb_logo);
+        tvTips = findView(R.id.tv_tips);
+        tvWithdrawName = findView(R.id.tv_withdraw_name);
+        tvWithdrawNo = findView(R.id.tv_withdraw_no);
+        tvApplyWithdrawTips = findView(R.id.tv_apply_withdraw_tips);
+        tvFillWithdrawAccount = findView(R.id.tv_fill_withdraw_account);
+        rlSetWithdrawAccount = findView(R.id.rl_set_withdraw_account);
+        tvApplyMoney = findView(R.id.tv_apply_money);
+        etApplyMoney = findView(R.id.et_apply_money);
+        tvBalance = findView(R.id.tv_yue);
+        btnApplyWithdraw = findView(R.id.btn_apply_withdraw);
         tvTitle.setText("申请提现");
         tvTips.setText("提现记录");
         ivBack.setOnClickListener(this);

@@ -42,13 +42,13 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        tvJfValue = (TextView) findView(R.id.tv_jf_value);
-        tvSrValue = (TextView) findView(R.id.tv_sr_value);
-        tvJfInfo = (TextView) findView(R.id.tv_jf_info);
-        tvSrInfo = (TextView) findView(R.id.tv_sr_info);
-        btnApplyWithdraw = (Button) findView(R.id.btn_apply_withdraw);
+        ivBack = findView(R.id.iv_back);
+        tvTitle = findView(R.id.tv_title);
+        tvJfValue = findView(R.id.tv_jf_value);
+        tvSrValue = findView(R.id.tv_sr_value);
+        tvJfInfo = findView(R.id.tv_jf_info);
+        tvSrInfo = findView(R.id.tv_sr_info);
+        btnApplyWithdraw = findView(R.id.btn_apply_withdraw);
         tvTitle.setText("钱包");
         ivBack.setOnClickListener(this);
         tvJfInfo.setOnClickListener(this);

@@ -45,14 +45,14 @@ public class WithdrawSetActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        etBindName = (EditText) findView(R.id.et_bind_name);
-        etIdcardNo = (EditText) findView(R.id.et_idcard_no);
-        etZfbAccount = (EditText) findView(R.id.et_zfb_account);
-        etZfbAccountConfirm = (EditText) findView(R.id.et_zfb_account_confirm);
-        tvZfbAccountSetTips = (TextView) findView(R.id.tv_zfb_account_set_tips);
-        btnSaveZfbAccount = (Button) findView(R.id.btn_save_zfb_account);
+        ivBack = findView(R.id.iv_back);
+        tvTitle = findView(R.id.tv_title);
+        etBindName = findView(R.id.et_bind_name);
+        etIdcardNo = findView(R.id.et_idcard_no);
+        etZfbAccount = findView(R.id.et_zfb_account);
+        etZfbAccountConfirm = findView(R.id.et_zfb_account_confirm);
+        tvZfbAccountSetTips = findView(R.id.tv_zfb_account_set_tips);
+        btnSaveZfbAccount = findView(R.id.btn_save_zfb_account);
         tvTitle.setText("提现账号设置");
         ivBack.setOnClickListener(this);
         btnSaveZfbAccount.setOnClickListener(this);

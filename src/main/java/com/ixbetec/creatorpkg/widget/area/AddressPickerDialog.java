@@ -75,9 +75,9 @@ public class AddressPickerDialog extends Dialog {
 
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.iv_area_close);
-        tabLayout = (TabLayout) findViewById(R.id.tl_area_select);
-        listView = (ListView) findViewById(R.id.lv_area_select);
+        closeButton = findViewById(R.id.iv_area_close);
+        tabLayout = findViewById(R.id.tl_area_select);
+        listView = findViewById(R.id.lv_area_select);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -231,7 +231,7 @@ public class AddressPickerDialog extends Dialog {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_addr_pick_layout, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_area_name);
+                holder.nameView = convertView.findViewById(R.id.tv_area_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

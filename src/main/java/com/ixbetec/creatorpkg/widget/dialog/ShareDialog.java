@@ -45,7 +45,7 @@ public class ShareDialog extends BottomSheetDialog {
     }
 
     private void setupChannels(View channelLayout) {
-        GridView gridView = (GridView) channelLayout.findViewById(R.id.gv_share_channel);
+        GridView gridView = channelLayout.findViewById(R.id.gv_share_channel);
         channels = new ArrayList<Map<String, Object>>();
         // A '1' at index i of the mask enables the channel at index i
         for(int i = 0; i < 3; ++i) {

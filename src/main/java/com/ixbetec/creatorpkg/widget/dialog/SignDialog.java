@@ -43,7 +43,7 @@ public class SignDialog extends Dialog {
     }
 
     private void bindOkButton() {
-        final TextView tv_ok = (TextView) findViewById(R.id.tv_ok);
+        final TextView tv_ok = findViewById(R.id.tv_ok);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
