@@ -141,8 +141,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onScrolled(int t, int oldt) {
-        if(t == 0){
+    public void onScrolled(int y, int oldy) {
+        if(y == 0){
             refreshLayout.setEnabled(true);
         }else {
             refreshLayout.setEnabled(false);

@@ -193,8 +193,8 @@ public class StringUtils {
         String highTextStr = String.valueOf(highText);
         int start = totalText.indexOf(highTextStr);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(totalText);
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor(colorHex));
-        spannableStringBuilder.setSpan(foregroundColorSpan2, start, start + highTextStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor(colorHex));
+        spannableStringBuilder.setSpan(foregroundColorSpan, start, start + highTextStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableStringBuilder;
     }
 

@@ -55,12 +55,12 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
      */
     CountDownTimer countDownTimer = new CountDownTimer(1000 * 60, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
             // The timer can tick after the activity starts finishing, so view updates are skipped
             // then.
             if (!isFinishing()) {
-                getCodeText.setText(l / 1000 + " s");
+                getCodeText.setText(millisUntilFinished / 1000 + " s");
             }
         }
 
@@ -171,9 +171,9 @@ public class LoginInActivity extends BaseActivity implements View.OnClickListene
 
         LoadingDialog.show(this, true);
         // 1登录
-        Call<HttpResponse> sendSmsCallback = ApiFactory.getHttpAPI().sendSmsCode(phoneEdit.getText()
+        Call<HttpResponse> sendSmsCall = ApiFactory.getHttpAPI().sendSmsCode(phoneEdit.getText()
                 .toString(), 1);
-        RequestHelper.getInstance().enqueueNoData(this, sendSmsCallback, new HttpCallback() {
+        RequestHelper.getInstance().enqueueNoData(this, sendSmsCall, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
                 // The button stays disabled until the timer's onFinish enables it again.
