@@ -7,7 +7,8 @@ T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes/com/android/tools" "$T/generated-sources/r"
 res=(-S src/main/res)
-pkgs=()
+# The fragmentation library's classes in src/main read their anims through its own R.
+pkgs=(me.yokeyword.fragmentation)
 for f in "$T"/aars/*.aar; do
     d="$T/aar/$(basename "$f" .aar)"
     unzip -qo "$f" -d "$d"

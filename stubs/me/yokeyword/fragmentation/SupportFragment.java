@@ -5,6 +5,6 @@ package me.yokeyword.fragmentation;
 import android.support.v4.app.Fragment;
 
 public class SupportFragment extends Fragment {
-    public void ao() {
+    public void notifyEnterAnimEnd() {
     }
 }

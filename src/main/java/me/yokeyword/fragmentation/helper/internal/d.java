@@ -1,4 +1,4 @@
-package me.yokeyword.fragmentation.b;
+package me.yokeyword.fragmentation.helper.internal;
 
 /**
  * Single no-argument callback, so it can be implemented by a lambda.
